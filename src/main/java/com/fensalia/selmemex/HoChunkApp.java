@@ -3,6 +3,7 @@ package com.fensalia.selmemex;
 import android.app.Application;
 
 import com.fensalia.selmemex.utils.AbstractResManager;
+import com.fensalia.selmemex.utils.AssetsResManager;
 import com.fensalia.selmemex.utils.ExpansionResManager;
 
 import java.io.IOException;
@@ -56,6 +57,8 @@ public class HoChunkApp extends Application {
         if (resManager == null) {
             if (expansionMode) {
                 resManager = new ExpansionResManager(getApplicationContext(),AppConfig.EXPANSION_VERSION);
+            } else {
+                resManager = new AssetsResManager(getApplicationContext());
             }
         }
         return resManager;

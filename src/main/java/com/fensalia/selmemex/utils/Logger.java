@@ -231,7 +231,7 @@ public final class Logger {
 	}
 
 	private static boolean isXml(String pString) {
-	  return false;
+	  return pString.trim().startsWith("<") && pString.trim().endsWith(">");
 	}
 	
 	public static class XmlUtils {
@@ -302,7 +302,7 @@ public final class Logger {
 
                                 if (text.replaceAll("\n", "").length() == 0) {
                                     // Only line breaks - keep them as they are
-                                    buf.append(text + "\n");
+                                    buf.append(text);
 
                                 } else if (text.length() <= lineLength * 0.5) {
                                     // Short text stays on the same line as the node
@@ -366,6 +366,8 @@ public final class Logger {
 					while (end > i && data.charAt(end) != ' ' && data.charAt(end) != '\t') {
 						end--;
 					}
+					// No space or tab in the line: break it at full length
+					if (end == i) end = i + lineLen - 1;
 				}
 
 				buf.append(buildWhitespace(indentLevel));
