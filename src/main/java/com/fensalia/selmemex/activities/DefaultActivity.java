@@ -54,7 +54,7 @@ public abstract class DefaultActivity extends FragmentActivity {
 
         // Must run before setContentView, which subclasses call only after super.onCreate returns.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // A failed user load is only logged, so getUser then returns null.
+        // A failed user load is only logged, so getCurrentUser then returns null.
         if (isUserInSystem()) {
             try {
                 loadUser();
@@ -255,7 +255,7 @@ public abstract class DefaultActivity extends FragmentActivity {
         return getPrefs().getInt("user_id", -1) != -1;
     }
 
-    public User getUser() {
+    public User getCurrentUser() {
         return mUser;
     }
 
@@ -287,6 +287,10 @@ public abstract class DefaultActivity extends FragmentActivity {
     }
 
     public void setHeaderRightButton(String value, View.OnClickListener onClickListener) {
+        Button btnHeaderRight = (Button) findViewById(R.id.btn_header_right);
+        btnHeaderRight.setText(value);
+        btnHeaderRight.setOnClickListener(onClickListener);
+        btnHeaderRight.setVisibility(View.VISIBLE);
     }
 
     /**
