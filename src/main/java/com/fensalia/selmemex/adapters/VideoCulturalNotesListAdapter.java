@@ -1,10 +1,6 @@
 package com.fensalia.selmemex.adapters;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
+import android.widget.ArrayAdapter;
 
 import com.selmemex.omahaandroid.R;
 import com.fensalia.selmemex.activities.DefaultActivity;
@@ -12,47 +8,19 @@ import com.fensalia.selmemex.data.VideoCulturalNotes;
 
 import org.w3c.dom.NodeList;
 
-import java.util.ArrayList;
-
 /**
  * One row per video cultural note, showing its name, in the order of the notes data, so a row
  * position is the note's index in that data.
  */
-public class VideoCulturalNotesListAdapter extends BaseAdapter {
-    private LayoutInflater mInflater;
-    private ArrayList<VideoCulturalNotes> mNotes = new ArrayList<VideoCulturalNotes>();
+public class VideoCulturalNotesListAdapter extends ArrayAdapter<String> {
 
     public VideoCulturalNotesListAdapter(DefaultActivity activity) {
-        mInflater = LayoutInflater.from(activity);
+        super(activity, R.layout.item_cultural_notes);
         // Null data (a failed load) throws NullPointerException here, which the list fragment
         // turns into its error dialog.
         NodeList nodes = activity.getVideoCulturalNotesFilesData().getVideo();
         for (int i = 0; i < nodes.getLength(); i++) {
-            mNotes.add(VideoCulturalNotes.parse(nodes.item(i), false));
+            add(VideoCulturalNotes.parse(nodes.item(i), false).getName());
         }
-    }
-
-    @Override
-    public int getCount() {
-        return mNotes.size();
-    }
-
-    @Override
-    public VideoCulturalNotes getItem(int position) {
-        return mNotes.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_cultural_notes, parent, false);
-        }
-        ((TextView) convertView).setText(getItem(position).getName());
-        return convertView;
     }
 }
