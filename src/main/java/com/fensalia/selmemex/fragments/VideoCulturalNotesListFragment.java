@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.selmemex.omahaandroid.R;
 import com.fensalia.selmemex.HoChunkApp;
 import com.fensalia.selmemex.activities.DefaultActivity;
-import com.fensalia.selmemex.activities.VideoCulturalNotesFullScreen;
+import com.fensalia.selmemex.activities.VideoCulturalNotesActivity;
 import com.fensalia.selmemex.adapters.VideoCulturalNotesListAdapter;
 
 public class VideoCulturalNotesListFragment extends DefaultFragment implements AdapterView.OnItemClickListener{
@@ -41,7 +41,7 @@ public class VideoCulturalNotesListFragment extends DefaultFragment implements A
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = new Intent(getActivity(), VideoCulturalNotesFullScreen.class);
+		Intent intent = new Intent(getActivity(), VideoCulturalNotesActivity.class);
 		// The list position is the index used to look up the video item on the next screen.
 		intent.putExtra(VideoCulturalNotesFragment.VIDEO_NOTES_POSITION, position);
 		// Resets the shared resume position so a newly chosen video starts from the beginning.
