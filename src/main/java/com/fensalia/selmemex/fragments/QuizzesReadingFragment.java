@@ -103,6 +103,12 @@ public class QuizzesReadingFragment extends MediaSupportFragment implements View
             public void onCompletion(MediaPlayer mp) {
                 // Reset returns the player to idle so it can take the next sound.
                 mPlayer.reset();
+                // After three wrong answers the quiz moves on to the next word, or to the result
+                // after the last one
+                if (selectedCount == 3) {
+                    selectedCount = 0;
+                    mIsCorrectAnswer = true;
+                }
                 if (mIsCorrectAnswer) {
                     // With 10 words, the tenth loadWords leaves mCorrectAnswers at 10, so the
                     // tenth answer leads to the result screen.
@@ -111,12 +117,6 @@ public class QuizzesReadingFragment extends MediaSupportFragment implements View
                     } else {
                         loadWords(wordsOrder[mCorrectAnswers]);
                     }
-                }
-                // After three wrong answers the quiz moves on to the next word
-                if (selectedCount == 3) {
-                    selectedCount = 0;
-                    mIsCorrectAnswer = true;
-                    loadWords(wordsOrder[mCorrectAnswers]);
                 }
             }
         });

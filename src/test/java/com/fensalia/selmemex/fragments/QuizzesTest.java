@@ -144,6 +144,18 @@ public class QuizzesTest {
                     wrong = option;
                 }
             }
+            if (word == ANIMALS.size() - 1) { // three misses on the last word lead to the result
+                for (int slot = 0, misses = 0; misses < 3; slot++) {
+                    View option = root.findViewWithTag(String.valueOf(slot));
+                    if (option != right) {
+                        option.performClick();
+                        misses++;
+                    }
+                }
+                idle(1100);
+                expected = Math.max(0, expected - 3);
+                break;
+            }
             if (word < 2) { // a wrong pick: the "no" sound, red, one point off but never below 0
                 wrong.performClick();
                 expected = Math.max(0, expected - 1);
