@@ -33,8 +33,11 @@ public class AnimationFactory {
             in.setInterpolator(interpolator);
         }
         in.setAnimationListener(listener);
-        viewAnimator.setOutAnimation(out);
-        viewAnimator.setInAnimation(in);
+        // Started on the two children themselves: the animator's own in/out animations are not
+        // run everywhere (Robolectric's ViewAnimator only swaps the children), and the callers wait
+        // for the listener.
+        viewAnimator.getCurrentView().startAnimation(out);
         viewAnimator.showNext();
+        viewAnimator.getCurrentView().startAnimation(in);
     }
 }
