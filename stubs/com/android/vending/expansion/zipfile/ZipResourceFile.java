@@ -8,7 +8,6 @@ import android.os.ParcelFileDescriptor;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipFile;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -30,15 +29,10 @@ public class ZipResourceFile {
         zipFiles.add(0, ZipFile.builder().setFile(file).get());
     }
 
-    /** The entry is read whole, so available() gives its full length. */
+    /** The entry's data as it is read from the file; available() is not its length. */
     public InputStream getInputStream(String path) throws IOException {
         ZipFile zipFile = zipFiles.get(indexOf(path));
-        InputStream in = zipFile.getInputStream(zipFile.getEntry(path));
-        try {
-            return new ByteArrayInputStream(in.readAllBytes());
-        } finally {
-            in.close();
-        }
+        return zipFile.getInputStream(zipFile.getEntry(path));
     }
 
     /** Only a stored entry can be handed out as a part of the file. */

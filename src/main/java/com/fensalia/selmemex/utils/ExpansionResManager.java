@@ -100,25 +100,15 @@ public class ExpansionResManager extends AbstractResManager {
 
   void createExternalStoragePrivateFile(String fileName) throws IOException{
     File file = new File(context.getExternalFilesDir(null), fileName);
-    try{
-      InputStream is = getCulturalNoteVideo(fileName);
-      OutputStream os = new FileOutputStream(file);
-      long size = is.available();
+    try (InputStream is = getCulturalNoteVideo(fileName);
+         OutputStream os = new FileOutputStream(file)){
       byte[] data = new byte[100000];
-      int count = 0;
-      // Copies in 100000-byte blocks, then writes the remainder with its exact length. Example: a
-      // size of 250000 gives two full blocks and a last block of 50000. The size comes from
-      // available() and is treated as the full entry length.
-      while (count < size - 100000){
-        is.read(data);
-        os.write(data);
-        count += 100000;
+      int count;
+      // Copies in blocks of up to 100000 bytes, each written with the length that was read, until
+      // the end of the entry.
+      while ((count = is.read(data)) != -1){
+        os.write(data, 0, count);
       }
-      int last = (int)(size - count);
-      is.read(data, 0, last);
-      os.write(data, 0,  last);
-      is.close();
-      os.close();
     } catch (IOException e){
       Log.w("ExternalStorage", "Error writing " + file, e);
       deleteExternalStoragePrivateFile(fileName);
