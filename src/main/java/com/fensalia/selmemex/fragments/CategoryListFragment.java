@@ -58,7 +58,10 @@ public class CategoryListFragment extends DefaultFragment implements AdapterView
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((CategoryListAdapter)mGviewCategoryList.getAdapter()).free();
+        // After a loading failure no adapter was set
+        if (mGviewCategoryList.getAdapter() != null) {
+            ((CategoryListAdapter)mGviewCategoryList.getAdapter()).free();
+        }
         mGviewCategoryList = null;
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -120,8 +121,9 @@ public class ContentAndLoggerTest {
         Field cached = DefaultActivity.class.getDeclaredField("mTalkFilesData");
         cached.setAccessible(true);
         cached.set(null, null);
-        CategoryListActivity activity = Robolectric.buildActivity(CategoryListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CategoryListActivity.class)).setup().get();
+        ActivityController<CategoryListActivity> screen = Robolectric.buildActivity(CategoryListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CategoryListActivity.class)).setup();
+        CategoryListActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -135,6 +137,8 @@ public class ContentAndLoggerTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        // The grid got no adapter, and the screen closes without one
+        screen.destroy();
     }
 
     @Test
