@@ -42,8 +42,8 @@ public class CategoryFragment extends DefaultFragment implements View.OnClickLis
         super.onViewCreated(view, savedInstanceState);
         Category category;
         try {
-            // "category_pos" defaults to -1 when absent. Any exception in this block is only
-            // logged, which can leave the views unfilled and the buttons without listeners.
+            // "category_pos" defaults to -1 when absent. Any exception in this block is logged and
+            // shown in the error dialog, which goes back.
             mCategoryPos = getActivity().getIntent().getIntExtra("category_pos", -1);
             category = Category.parse(((DefaultActivity) getActivity()).getTalkFilesData().getCategories().item(mCategoryPos));
             Logger.i("Category pos = " + mCategoryPos + " name = " + category.getName() + " image " + category.getImage());
@@ -61,6 +61,7 @@ public class CategoryFragment extends DefaultFragment implements View.OnClickLis
             mIvCategoryImage.setImageBitmap(bitmap);
         }catch (Exception e) {
             Logger.e(e);
+            ((DefaultActivity) getActivity()).standardErrorDialog("Sorry, error occurred when loading data", getActivity());
         }
     }
 
