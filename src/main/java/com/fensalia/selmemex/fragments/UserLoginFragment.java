@@ -110,7 +110,7 @@ public class UserLoginFragment extends DefaultFragment implements View.OnClickLi
                             "email =  ? " +
                                     "AND password = ? ", new String[]{
                                     email,
-                                    password
+                                    User.hashPassword(email, password)
                             },
                             null
                     ));

@@ -3,6 +3,7 @@ package com.fensalia.selmemex.fragments;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.selmemex.omahaandroid.R;
 import com.fensalia.selmemex.activities.DefaultActivity;
 import com.fensalia.selmemex.activities.UserLoginActivity;
 import com.fensalia.selmemex.content.UserColumns;
+import com.fensalia.selmemex.data.User;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,7 +60,7 @@ public class UserSignupFragment extends DefaultFragment implements View.OnClickL
     public void registerUser() {
         ContentValues cv = new ContentValues();
         cv.put("email", mEtEmail.getText().toString());
-        cv.put("password", mEtPassword.getText().toString());
+        cv.put("password", User.hashPassword(mEtEmail.getText().toString(), mEtPassword.getText().toString()));
         cv.put("first_name", mEtFirstName.getText().toString());
         cv.put("last_name", mEtLastName.getText().toString());
 
@@ -78,8 +80,7 @@ public class UserSignupFragment extends DefaultFragment implements View.OnClickL
 
     public boolean userExists(String email) {
 
-        // true when a user with this email is already stored
-        return (mActivity.getContentResolver().query(UserColumns.CONTENT_URI,
+        try (Cursor c = mActivity.getContentResolver().query(UserColumns.CONTENT_URI,
                 new String[]{
                         "first_name"
                 },
@@ -87,7 +88,10 @@ public class UserSignupFragment extends DefaultFragment implements View.OnClickL
                 new String[]{
                         email
                 },
-                null)).getCount() > 0;
+                null)) {
+            // true when a user with this email is already stored
+            return c.getCount() > 0;
+        }
     }
 
     public boolean checkForm() {

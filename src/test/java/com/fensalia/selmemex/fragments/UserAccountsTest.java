@@ -2,6 +2,7 @@ package com.fensalia.selmemex.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.fensalia.selmemex.activities.MainMenuActivity;
 import com.fensalia.selmemex.activities.UserLoginActivity;
 import com.fensalia.selmemex.activities.UserSignupActivity;
 import com.fensalia.selmemex.content.UserColumns;
+import com.fensalia.selmemex.data.User;
 import com.selmemex.omahaandroid.R;
 
 import org.junit.Before;
@@ -98,8 +100,11 @@ public class UserAccountsTest {
                 new String[]{"first_name", "last_name", "password"}, "email = ?",
                 new String[]{"ann@example.org"}, null)) {
             c.moveToFirst();
-            assertEquals("Ann Lee abc", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
+            assertEquals("Ann Lee", c.getString(0) + " " + c.getString(1));
+            // the password is not stored as it was typed, and the filled-in login accepts it
+            assertNotEquals("abc", c.getString(2));
         }
+        assertEquals("Welcome, Ann!", submit(login));
     }
 
     @Test
@@ -128,7 +133,7 @@ public class UserAccountsTest {
     private int storeUser() {
         ContentValues cv = new ContentValues();
         cv.put("email", "ann@example.org");
-        cv.put("password", "secret");
+        cv.put("password", User.hashPassword("ann@example.org", "secret"));
         cv.put("first_name", "Ann");
         cv.put("last_name", "Lee");
         Uri row = app.getContentResolver().insert(UserColumns.CONTENT_URI, cv);
