@@ -192,6 +192,12 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
      * picture fails to load.
      */
     public void loadWords() throws Exception {
+        // Every word of the category has had its round.
+        if(mCorrectAnswers >= mCategory.getWordsCount()) {
+            showResult();
+            return;
+        }
+
         Standart.shuffleArray(mCardsShuffleIndexes);
 
         Random r = new Random();
@@ -342,13 +348,6 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
 
     public void nextImage() {
         Logger.v("next image " + mAnimatingViewPos);
-
-        // loadWords increments mCorrectAnswers before calling this, so the count already includes
-        // the round being loaded. It counts rounds, not correct answers.
-        if(mCorrectAnswers >= mCategory.getWordsCount()) {
-            showResult();
-            return;
-        }
 
         // Card clicks are ignored from here until 500 ms after the shuffle starts, so the player
         // cannot answer during the reveal.

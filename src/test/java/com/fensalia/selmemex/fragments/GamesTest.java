@@ -166,12 +166,12 @@ public class GamesTest {
         GameActivity game = game(R.id.tv_game_level_easy);
         MediaSupportFragment easy = fragment(game);
         idle(5000);
-        for (int round = 0; round < 7; round++) {
+        for (int round = 0; round < 8; round++) {
             cardShowing(cards(game), heard(easy)).performClick();
             idle(7500);
         }
         TextView score = game.findViewById(R.id.tv_quizzes_scores);
-        assertEquals("35", score.getText());
+        assertEquals("40", score.getText());
         score.performClick();
         Intent back = shadowOf(game).getNextStartedActivity();
         assertEquals(GamesListActivity.class.getName(), back.getComponent().getClassName());
@@ -181,7 +181,7 @@ public class GamesTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.parse("mailto:"), mail.getData());
         assertEquals("My score", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("I scored 35 points in the category Food (Easy Game).", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("I scored 40 points in the category Food (Easy Game).", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
