@@ -66,7 +66,9 @@ public class SelmeMexContentProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		switch (mUriMatcher.match(uri)) {
 		case (TYPE_USERS): {
-			return mDb.delete(USERS_TABLE, selection, selectionArgs);
+			int count = mDb.delete(USERS_TABLE, selection, selectionArgs);
+			getContext().getContentResolver().notifyChange(uri, null);
+			return count;
 		}
 		default: {
 			return -1;
@@ -160,7 +162,9 @@ public class SelmeMexContentProvider extends ContentProvider {
 			String[] selectionArgs) {
 		switch (mUriMatcher.match(uri)) {
 		case (TYPE_USERS): {
-			return mDb.update(USERS_TABLE, values, selection, selectionArgs);
+			int count = mDb.update(USERS_TABLE, values, selection, selectionArgs);
+			getContext().getContentResolver().notifyChange(uri, null);
+			return count;
 		}
 		default: {
 			return -1;

@@ -57,8 +57,11 @@ public class SelmeMexContentProviderTest {
 
         ContentValues rename = new ContentValues();
         rename.put(UserColumns.FIRST_NAME, "Rob");
+        shadowOf(resolver).getNotifiedUris().clear();
         assertEquals(1, resolver.update(USERS, rename, "email = ?", new String[]{"bob@example.org"}));
+        assertEquals(USERS, shadowOf(resolver).getNotifiedUris().get(0).uri);
         assertEquals(1, resolver.delete(USERS, "id = ?", new String[]{ann.getLastPathSegment()}));
+        assertEquals(USERS, shadowOf(resolver).getNotifiedUris().get(1).uri);
         assertEquals("Rob Cy", firstNames());
     }
 
