@@ -72,6 +72,7 @@ public class VideoCulturalNotesFullScreen extends DefaultActivity implements OnC
                 setupVideoView(mPath );
                 } catch (IOException e) {
                     e.printStackTrace();
+                    standardErrorDialog("Failed prepare video.", this);
                 }
 
             }
@@ -203,7 +204,7 @@ public class VideoCulturalNotesFullScreen extends DefaultActivity implements OnC
 
 	@Override
 	public boolean isPlaying() {
-		return mVideoView.isPlaying();
+		return mVideoView != null && mVideoView.isPlaying();
 	}
 
 	@Override

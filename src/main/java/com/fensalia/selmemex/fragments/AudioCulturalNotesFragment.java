@@ -59,8 +59,6 @@ public class AudioCulturalNotesFragment extends DefaultFragment implements Media
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setMediaPlayer();
-
         mIvAudioCulturalNotes = (ImageView)mAnchorView.findViewById(R.id.iv_audio_cultural_notes);
         mTvLabelAudioCulturalNotes = (TextView)mAnchorView.findViewById(R.id.tv_label_audio_cultural_notes);
         mLinearLayoutForMediaController = (LinearLayout)mAnchorView.findViewById(R.id.ll_for_media_controller);
@@ -91,6 +89,7 @@ public class AudioCulturalNotesFragment extends DefaultFragment implements Media
             return;
         }
 
+        setMediaPlayer();
         mTvLabelAudioCulturalNotes.setText(mAudioCulturalNotes.getName());
 
 
@@ -106,6 +105,9 @@ public class AudioCulturalNotesFragment extends DefaultFragment implements Media
     }
 
     private void setMediaPlayer() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setOnPreparedListener(this);
         try {
@@ -119,6 +121,7 @@ public class AudioCulturalNotesFragment extends DefaultFragment implements Media
                     mAudioCulturalNotes.getSound() + " for playback.", ex);
         }catch (Exception e) {
             e.printStackTrace();
+            ((DefaultActivity)getActivity()).standardErrorDialog("Sorry, error occurred when loading data", getActivity());
         }
     }
 
@@ -143,6 +146,9 @@ public class AudioCulturalNotesFragment extends DefaultFragment implements Media
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
     }
 
     /**
@@ -198,7 +204,7 @@ public class AudioCulturalNotesFragment extends DefaultFragment implements Media
 
     @Override
     public boolean isPlaying() {
-        return mMediaPlayer.isPlaying();
+        return mMediaPlayer != null && mMediaPlayer.isPlaying();
     }
 
     @Override

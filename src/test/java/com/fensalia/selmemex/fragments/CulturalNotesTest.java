@@ -56,6 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,6 +153,14 @@ public class CulturalNotesTest {
         idle();
         assertEquals(count, players.size());
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        // Played to its end, the note opens again on return and lets the old player go.
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.pause().resume();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
     }
 
     @Test
@@ -275,9 +284,10 @@ public class CulturalNotesTest {
     @Test
     public void noteScreensWithoutPositionShowErrorAndGoBack() {
         Class<?>[] screens = {AudioCulturalNotesActivity.class, ImagesCulturalNotesActivity.class,
-                VideoCulturalNotesActivity.class, ImagesCulturalNotesFullScreen.class};
+                VideoCulturalNotesActivity.class, ImagesCulturalNotesFullScreen.class,
+                VideoCulturalNotesFullScreen.class};
         for (Class<?> type : screens) {
-            Activity screen = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
+            Activity screen = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().pause().get();
             idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(type.getSimpleName(), shadowOf(dialog).getMessage().toString().startsWith("Sorry, error occurred"));
