@@ -143,9 +143,8 @@ public class VideoCulturalNotesFragment extends DefaultFragment implements View.
             mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					// On completion the video seeks back to the position it was resumed from, not
-					// to zero.
-					mVideoView.seekTo(mVideoCurrentPosition);
+					// On completion the video seeks back to the start.
+					mVideoView.seekTo(0);
 					mMediaController.updatePausePlay();
 				}
             });
