@@ -197,6 +197,9 @@ public class GameLevelHardFragment extends MediaSupportFragment implements View.
     }
 
     private void startTimer() {
+        // Starts posted before onStop arrive here too; onResume starts the timer again.
+        if (!isResumed())
+            return;
         // Cancelling both timers first keeps at most one pending finish and one pending reload.
         if (mFinishTimer != null)
             mFinishTimer.cancel();

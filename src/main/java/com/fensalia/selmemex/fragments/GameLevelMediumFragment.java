@@ -457,6 +457,9 @@ public class GameLevelMediumFragment extends MediaSupportFragment implements Vie
 	}
 
 	private void startTimer() {
+		// Starts posted before onStop arrive here too; onResume starts the countdown again.
+		if (!isResumed())
+			return;
 		if (mFinishTimer != null)
 			mFinishTimer.cancel();
 

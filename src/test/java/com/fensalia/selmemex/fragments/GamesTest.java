@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,6 +56,7 @@ public class GamesTest {
     private static final String[] FOOD = {"bread", "apple", "corn", "water", "milk", "egg", "meat", "berry"};
     private final Map<String, Bitmap> pictures = new HashMap<>();
     private final List<String> sounds = new ArrayList<>();
+    private ActivityController<GameActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -188,6 +190,10 @@ public class GamesTest {
     public void mediumGameRunsTheSunTimerThroughLevelsOfFourToEightCards() throws Exception {
         GameActivity game = game(R.id.tv_game_level_medium);
         MediaSupportFragment medium = fragment(game);
+        controller.pause().stop();
+        idle(2100);
+        assertEquals(View.GONE, game.findViewById(R.id.iv_rainbow_timer).getVisibility());
+        controller.restart().resume();
         idle(2100);
         assertEquals(View.VISIBLE, game.findViewById(R.id.iv_rainbow_timer).getVisibility());
         assertEquals(View.GONE, game.findViewById(R.id.iv_rainbow_start).getVisibility());
@@ -236,6 +242,13 @@ public class GamesTest {
             for (ViewFlipper card : cards) {
                 assertEquals(null, shown(card));
             }
+            if (size == 2) {
+                controller.pause().stop();
+                idle(1000);
+                assertEquals(View.GONE, game.findViewById(R.id.iv_rainbow_timer).getVisibility());
+                controller.restart().resume();
+                assertEquals(View.VISIBLE, game.findViewById(R.id.iv_rainbow_timer).getVisibility());
+            }
             if (size == 3) {
                 String target = heard(hard);
                 String other = byWord.keySet().stream().filter(w -> !w.equals(target)).findFirst().get();
@@ -268,7 +281,8 @@ public class GamesTest {
         GamesListActivity list = list();
         list.findViewById(levelView).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(GameActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(GameActivity.class, next).setup();
+        return controller.get();
     }
 
     private static <T extends DefaultFragment> T fragment(GameActivity game) {
