@@ -533,7 +533,7 @@ public class QuizzesListeningView extends FrameLayout {
                     || Math.abs(mMoveViewY - mIngestionY) > mIvBetweenPadding * mIngestionCompletedFrame) {
                 mDiffPosX = mMoveViewX - mIngestionX;
                 mMoveViewX = (int) (mMoveViewX - mDiffPosX * mIngestionSpeed);
-                // mFirstOnLayoutIngestion is set by onScroll just before eating, so the first
+                // mFirstOnLayoutIngestion is set as the held image starts to be eaten, so the first
                 // frame of each ingestion records the starting vertical offset used for scaling.
                 if (mFirstOnLayoutIngestion) {
                     mFirstDiffPosY = mMoveViewY - mIngestionY;
@@ -767,6 +767,7 @@ public class QuizzesListeningView extends FrameLayout {
          */
         public void checkAndEatAndRequestLayout() {
             if (onLayoutMoveIv) {
+                mFirstOnLayoutIngestion = true;
                 onLayoutIngestionIv = true;
                 onLayoutMoveBackIv = false;
                 onLayoutMoveIv = false;
@@ -858,7 +859,6 @@ public class QuizzesListeningView extends FrameLayout {
             if (mMoveViewY > getDragBorder()) {
                 if (mMoveDetected) {
                     if (isPortrait) {
-                        mFirstOnLayoutIngestion = true;
                         mIvLeftTop.checkAndEatAndRequestLayout();
                         mIvRightTop.checkAndEatAndRequestLayout();
                         mIvLeftBottom.checkAndEatAndRequestLayout();
@@ -871,7 +871,6 @@ public class QuizzesListeningView extends FrameLayout {
             if (mMoveViewX < getMonsterBorderWidth() && mMoveViewY < getMonsterBorderHeight()) {
                 if (mMoveDetected) {
                     if (!isPortrait) {
-                        mFirstOnLayoutIngestion = true;
                         mIvLeftTop.checkAndEatAndRequestLayout();
                         mIvRightTop.checkAndEatAndRequestLayout();
                         mIvLeftBottom.checkAndEatAndRequestLayout();
