@@ -234,6 +234,7 @@ public abstract class DefaultActivity extends FragmentActivity {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
         } else {
+            cursor.close();
             throw new Exception("User not found via id = " + getPrefs().getInt("user_id", -1));
         }
 

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import com.fensalia.selmemex.HoChunkApp;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.w3c.dom.Node;
 
@@ -27,7 +28,9 @@ public class AudioCulturalNotes {
 	}
 
 	public Bitmap getPicture(Context cont) throws Exception {
-		return BitmapFactory.decodeStream(HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture()));
+		try (InputStream is = HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture())) {
+			return BitmapFactory.decodeStream(is);
+		}
 	}
 	
 	public Rect getPictureRect(Context cont) throws Exception {
@@ -35,7 +38,9 @@ public class AudioCulturalNotes {
 		// Bounds-only pass reads the size without allocating pixels. The stream is fetched again
 		// for any real decode.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture()), null, options);
+		try (InputStream is = HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture())) {
+			BitmapFactory.decodeStream(is, null, options);
+		}
 		int height = options.outHeight;
 		int width = options.outWidth;
 
@@ -45,7 +50,9 @@ public class AudioCulturalNotes {
 	public Bitmap getPicture(Context cont, int width) throws Exception {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture()), null, options);
+		try (InputStream is = HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture())) {
+			BitmapFactory.decodeStream(is, null, options);
+		}
 		int height = options.outHeight;
 
 		// Sample size is height over the requested width, truncated. For example, 1000 tall at
@@ -55,7 +62,10 @@ public class AudioCulturalNotes {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = insampleSize;
 
-		Bitmap result = BitmapFactory.decodeStream(HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture()), null, options);
+		Bitmap result;
+		try (InputStream is = HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture())) {
+			result = BitmapFactory.decodeStream(is, null, options);
+		}
 
 		return result;
 	}

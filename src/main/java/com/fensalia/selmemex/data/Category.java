@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import com.fensalia.selmemex.HoChunkApp;
 import com.fensalia.selmemex.utils.Standart;
 
+import java.io.InputStream;
+
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -49,7 +51,9 @@ public class Category {
 	}
 
 	public Bitmap getImage(Context cont) throws Exception {
-		return BitmapFactory.decodeStream(HoChunkApp.getInstance().getResManager().getTalkFilesPicture(getImage()));
+		try (InputStream is = HoChunkApp.getInstance().getResManager().getTalkFilesPicture(getImage())) {
+			return BitmapFactory.decodeStream(is);
+		}
 	}
 
 

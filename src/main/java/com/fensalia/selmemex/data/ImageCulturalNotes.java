@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import com.fensalia.selmemex.HoChunkApp;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.w3c.dom.Node;
 
@@ -25,7 +26,9 @@ public class ImageCulturalNotes {
 		// Bounds-only pass reads the size without allocating pixels. The stream is fetched again
 		// for any real decode.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture()), null, options);
+		try (InputStream is = HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture())) {
+			BitmapFactory.decodeStream(is, null, options);
+		}
 		int height = options.outHeight;
 		int width = options.outWidth;
 
@@ -33,13 +36,17 @@ public class ImageCulturalNotes {
 	}
 	
 	public Bitmap getPicture(Context cont) throws Exception {
-		return BitmapFactory.decodeStream(HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture()));
+		try (InputStream is = HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture())) {
+			return BitmapFactory.decodeStream(is);
+		}
 	}
 	
 	public Bitmap getPicture(Context cont, int width) throws Exception {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture()), null, options);
+		try (InputStream is = HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture())) {
+			BitmapFactory.decodeStream(is, null, options);
+		}
 		int height = options.outHeight;
 
 		// Height over the requested width, truncated. For example, 800 tall at width 400 gives
@@ -49,7 +56,10 @@ public class ImageCulturalNotes {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = insampleSize;
 
-		Bitmap result = BitmapFactory.decodeStream(HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture()), null, options);
+		Bitmap result;
+		try (InputStream is = HoChunkApp.getInstance().getResManager().getCulturalNotePicture(getPicture())) {
+			result = BitmapFactory.decodeStream(is, null, options);
+		}
 
 		return result;
 	}
