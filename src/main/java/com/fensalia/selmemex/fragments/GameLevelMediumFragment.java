@@ -519,6 +519,7 @@ public class GameLevelMediumFragment extends MediaSupportFragment implements Vie
 						 if (mLevel > -1) {
 							 mLevel--;
 						 }
+						 mAnimatingViewPos = 0;
 						 loadLevel(mLevel++);
 					 } catch (Exception e) {
 						 e.printStackTrace();
