@@ -31,6 +31,7 @@ import com.fensalia.selmemex.utils.Standart;
 import com.tekle.oss.android.animation.AnimationFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -159,17 +160,23 @@ public class GameLevelHardFragment extends MediaSupportFragment implements View.
             mAnimationDrawableRainbowEnd = new AnimationDrawable();
             mAnimationDrawableRainbowEnd.setOneShot(false);
             for (int i = 0; i < framesListStart.length; i++) {
-                mAnimationDrawableRainbowStart.addFrame(Drawable.createFromStream(getActivity().getAssets().open(d + framesListStart[i]), null), fps);
+                InputStream frame = getActivity().getAssets().open(d + framesListStart[i]);
+                mAnimationDrawableRainbowStart.addFrame(Drawable.createFromStream(frame, null), fps);
+                frame.close();
             }
             mIvRainbowStart.setBackgroundDrawable(mAnimationDrawableRainbowStart);
             mAnimationDrawableRainbowStart.start();
 
             for (int i = 0; i < framesList.length; i++) {
-                mAnimationDrawableRainbowTimer.addFrame(Drawable.createFromStream(getActivity().getAssets().open(d + framesList[i]), null), fps);
+                InputStream frame = getActivity().getAssets().open(d + framesList[i]);
+                mAnimationDrawableRainbowTimer.addFrame(Drawable.createFromStream(frame, null), fps);
+                frame.close();
             }
 
             for (int i = 0; i < framesListEnd.length; i++) {
-                mAnimationDrawableRainbowEnd.addFrame(Drawable.createFromStream(getActivity().getAssets().open(d + framesListEnd[i]), null), fps);
+                InputStream frame = getActivity().getAssets().open(d + framesListEnd[i]);
+                mAnimationDrawableRainbowEnd.addFrame(Drawable.createFromStream(frame, null), fps);
+                frame.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -33,6 +33,7 @@ import com.fensalia.selmemex.utils.Standart;
 import com.tekle.oss.android.animation.AnimationFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -392,19 +393,25 @@ public class GameLevelMediumFragment extends MediaSupportFragment implements Vie
 
 			for (int i=0; i < anim_files_start.length; i++)
 			{
-				mAnimationDrawableRainbowStart.addFrame(Drawable.createFromStream(getActivity().getAssets().open(resolution + anim_files_start[i]), null),delayBetweenFrames);
+				InputStream frame = getActivity().getAssets().open(resolution + anim_files_start[i]);
+				mAnimationDrawableRainbowStart.addFrame(Drawable.createFromStream(frame, null),delayBetweenFrames);
+				frame.close();
 			}
 			mIvRainbowStart.setBackgroundDrawable(mAnimationDrawableRainbowStart);
 			mAnimationDrawableRainbowStart.start();
 
 			for (int i=0; i < anim_files_timer.length; i++)
 			{
-				mAnimationDrawableRainbowTimer.addFrame(Drawable.createFromStream(getActivity().getAssets().open(resolution + anim_files_timer[i]), null),delayBetweenFrames);
+				InputStream frame = getActivity().getAssets().open(resolution + anim_files_timer[i]);
+				mAnimationDrawableRainbowTimer.addFrame(Drawable.createFromStream(frame, null),delayBetweenFrames);
+				frame.close();
 			}
 
 			for (int i=0; i < anim_files_end.length; i++)
 			{
-				mAnimationDrawableRainbowEnd.addFrame(Drawable.createFromStream(getActivity().getAssets().open(resolution + anim_files_end[i]), null),delayBetweenFrames);
+				InputStream frame = getActivity().getAssets().open(resolution + anim_files_end[i]);
+				mAnimationDrawableRainbowEnd.addFrame(Drawable.createFromStream(frame, null),delayBetweenFrames);
+				frame.close();
 			}
 
 
