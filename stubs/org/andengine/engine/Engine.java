@@ -17,6 +17,7 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 public class Engine {
 
@@ -89,10 +90,7 @@ public class Engine {
         return mSoundManager;
     }
 
-    /**
-     * The lock that guards the engine's state. Everything here runs on the main thread, so it is
-     * never taken.
-     */
-    public static class EngineLock {
+    /** The lock that guards the engine's state; everything here runs on the main thread. */
+    public static class EngineLock extends ReentrantLock {
     }
 }

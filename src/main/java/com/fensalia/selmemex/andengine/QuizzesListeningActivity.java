@@ -366,7 +366,14 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
         // 4500 ms, so scoring lands after that clip. Touch is released at 5200 ms after a correct
         // pick and at 5600 ms after a wrong one.
         if (mQuizzesListeningView.getMoveDetected()) {
-            showMonsterEatsBeginning();
+            // The monster's action and the scene change on this thread under the engine lock, so
+            // the update thread, which animates the scene, never sees them half changed.
+            mEngine.getEngineLock().lock();
+            try {
+                showMonsterEatsBeginning();
+            } finally {
+                mEngine.getEngineLock().unlock();
+            }
             if (imageViewId == mWordPos) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -469,7 +476,12 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
     }
 
     public void showResult() {
-        mScene.detachChildren();
+        mEngine.getEngineLock().lock();
+        try {
+            mScene.detachChildren();
+        } finally {
+            mEngine.getEngineLock().unlock();
+        }
         mCamera.set(0, 0, 0.1f, 0.1f);
         mEngine.stop();
         mTvQuizzesScore = (TextView) findViewById(R.id.tv_quizzes_listening_scores);
@@ -831,7 +843,12 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
             // The sprite is a square with a side of CAMERA_HEIGHT, pinned to the right edge. For
             // example, an 800x480 camera gives x = 320.
             monsterSprite.setX(mCamera.getWidth() - mCamera.getHeight());
-            this.mScene.attachChild(monsterSprite);
+            mEngine.getEngineLock().lock();
+            try {
+                this.mScene.attachChild(monsterSprite);
+            } finally {
+                mEngine.getEngineLock().unlock();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1049,12 +1066,15 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
         @Override
         public void run() {
             if (!mBackIsPressed) {
+                mEngine.getEngineLock().lock();
                 try {
                     showIdleEffect();
                 } catch (NullPointerException ex) {
                     // The chosen idle region can still be null before its loader batch has run.
                     // The loop retries every second until one succeeds.
                     monsterIdleEffectHandler.postDelayed(this, 1000);
+                } finally {
+                    mEngine.getEngineLock().unlock();
                 }
             }
         }
