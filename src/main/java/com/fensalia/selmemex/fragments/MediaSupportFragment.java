@@ -135,7 +135,8 @@ public abstract class MediaSupportFragment extends DefaultFragment {
                         try {
                             // A new recorder is built for each take, and MediaRecorder needs this
                             // order: source, format, encoder, output file, prepare, start. A
-                            // failure is only logged, and the informer still counts to 100.
+                            // failure is logged and the recorder released, and the informer still
+                            // counts to 100.
                             mVoiceRecorder = new MediaRecorder();
                             mVoiceRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                             mVoiceRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -145,6 +146,10 @@ public abstract class MediaSupportFragment extends DefaultFragment {
                             mVoiceRecorder.start();
                         } catch (Exception e) {
                             Logger.e(e);
+                            if (mVoiceRecorder != null) {
+                                mVoiceRecorder.release();
+                                mVoiceRecorder = null;
+                            }
                         }
                         mVoiceRecorderProgressInformer = new VoiceRecorderProgressInformer();
                         mVoiceRecorderProgressInformer.start();
@@ -256,9 +261,15 @@ public abstract class MediaSupportFragment extends DefaultFragment {
     private void stopRecording() {
         if(mVoiceRecorderProgressInformer!=null) mVoiceRecorderProgressInformer.cancel();
         // MediaRecorder.stop throws when recording never started or captured no data. Both callers
-        // catch it.
-        if(mVoiceRecorder!=null)
-            mVoiceRecorder.stop();
+        // catch it. The recorder is released either way; each take gets a new one.
+        if(mVoiceRecorder!=null) {
+            try {
+                mVoiceRecorder.stop();
+            } finally {
+                mVoiceRecorder.release();
+                mVoiceRecorder = null;
+            }
+        }
     }
 
     /**

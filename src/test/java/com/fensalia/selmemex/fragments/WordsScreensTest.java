@@ -206,6 +206,7 @@ public class WordsScreensTest {
 
         activity.findViewById(R.id.ibtn_word_practice_stop_record_btn).performClick();
         idle();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertEquals(View.GONE, activity.findViewById(R.id.progressLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ibtn_word_practice_record_btn).getVisibility());
         assertEquals(DataSource.toDataSource(recorder.getOutputPath()), shadowOf(fragment.mPlayer).getDataSource());
