@@ -769,9 +769,12 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
         // setDataSource requires the Idle state, so the player is reset first. This lets a prompt
         // replay while the previous one is still playing.
         mPlayer.reset();
-        mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         // The descriptor can be closed once setDataSource has returned.
-        afd.close();
+        try {
+            mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        } finally {
+            afd.close();
+        }
         mPlayer.prepare();
     }
 

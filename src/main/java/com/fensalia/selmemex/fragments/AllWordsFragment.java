@@ -153,8 +153,11 @@ public class AllWordsFragment extends MediaSupportFragment implements AdapterVie
         }
         Word tmpWord = mAdapter.getActiveItem();
         AssetFileDescriptor afd = tmpWord.getSound(getActivity());
-        mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        afd.close();
+        try {
+            mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        } finally {
+            afd.close();
+        }
         mPlayer.prepare();
         mPlayer.start();
     }

@@ -1,5 +1,6 @@
 package com.fensalia.selmemex.fragments;
 
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
@@ -111,9 +112,12 @@ public class AudioCulturalNotesFragment extends DefaultFragment implements Media
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setOnPreparedListener(this);
         try {
-            mMediaPlayer.setDataSource(mAudioCulturalNotes.getSound(getActivity()).getFileDescriptor(),
-                    mAudioCulturalNotes.getSound(getActivity()).getStartOffset(),
-                    mAudioCulturalNotes.getSound(getActivity()).getLength());
+            AssetFileDescriptor sound = mAudioCulturalNotes.getSound(getActivity());
+            try {
+                mMediaPlayer.setDataSource(sound.getFileDescriptor(), sound.getStartOffset(), sound.getLength());
+            } finally {
+                sound.close();
+            }
             // Prepares asynchronously; playback starts from onPrepared.
             mMediaPlayer.prepareAsync();
         } catch (IOException ex) {

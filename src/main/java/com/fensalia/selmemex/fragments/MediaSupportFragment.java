@@ -202,10 +202,13 @@ public abstract class MediaSupportFragment extends DefaultFragment {
 
     protected void setToPlayer(AssetFileDescriptor audio) throws Exception{
         mPlayer.reset();
-        mPlayer.setDataSource(audio.getFileDescriptor(), audio.getStartOffset(), audio.getLength());
         // The player keeps its own reference after setDataSource, so the asset descriptor can be
         // closed before prepare.
-        audio.close();
+        try {
+            mPlayer.setDataSource(audio.getFileDescriptor(), audio.getStartOffset(), audio.getLength());
+        } finally {
+            audio.close();
+        }
         mPlayer.prepare();
     }
 

@@ -370,8 +370,11 @@ public class QuizzesSpeakingFragment extends MediaSupportFragment implements Vie
         Logger.v("start playing voice");
         if (!mPlayer.isPlaying()) {
             AssetFileDescriptor afd = mWord.getSound(getActivity());
-            mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
+            try {
+                mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mPlayer.prepare();
             mPlayer.start();
         }

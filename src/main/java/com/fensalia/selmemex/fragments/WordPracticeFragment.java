@@ -326,8 +326,11 @@ public class WordPracticeFragment extends MediaSupportFragment implements View.O
         // The player keeps its own reference once setDataSource returns, so the asset descriptor
         // is closed before prepare.
         AssetFileDescriptor afd = mAdapter.getActiveItem().getSound(getActivity());
-        mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        afd.close();
+        try {
+            mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        } finally {
+            afd.close();
+        }
         mPlayer.prepare();
         mPlayer.start();
     }
