@@ -87,15 +87,15 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
         mActivity = (DefaultActivity) getActivity();
 
         // The category index comes from the launching intent, and is -1 when the extra is absent.
-        mCategory = Category.parse(mActivity.getTalkFilesData(). getCategory(
+        mCategory = Category.parse(mActivity.getTalkFilesData().getCategory(
                 getActivity().getIntent().getIntExtra("category_pos", -1)));
 
-        wordsOrder = Standart. getRandomArray(mCategory. getWordsCount());
+        wordsOrder = Standart.getRandomArray(mCategory.getWordsCount());
 
         initMediaPlayer();
 
-        mFlGameContent = (FrameLayout) getView().findViewById(R.id. fl_game_content);
-        mTvGameScore = (TextView) getView().findViewById(R.id. tv_game_score);
+        mFlGameContent = (FrameLayout) getView().findViewById(R.id.fl_game_content);
+        mTvGameScore = (TextView) getView().findViewById(R.id.tv_game_score);
 
         // Any failure here is only logged, leaving the screen partly set up.
         try {
@@ -115,41 +115,41 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
     private void initCards() {
         Logger.v();
 
-        for(int i = 0; i < mCardsShuffleIndexes. length; i++) {
+        for(int i = 0; i < mCardsShuffleIndexes.length; i++) {
             mCardsShuffleIndexes[i] = i;
         }
 
         Standart.shuffleArray(mCardsShuffleIndexes);
 
         // Removes the previous round's cards, so views kept from that round are detached.
-        mFlGameContent. removeAllViewsInLayout();
+        mFlGameContent.removeAllViewsInLayout();
         final LinearLayout llCards = getCardsLayout();
 
-        mFlGameContent. addView(llCards);
+        mFlGameContent.addView(llCards);
 
         int[] location = new int[2];
         llCards.getLocationOnScreen(location);
 
         Logger.v("x = " + location[0] + "; y = " + location[1]);
 
-        mIvPlay = (ImageView) getView().findViewById(R.id. iv_quizzes_play);
+        mIvPlay = (ImageView) getView().findViewById(R.id.iv_quizzes_play);
         Logger.v("play " + mIvPlay);
 
         try {
             bindAnimation();
-            mVfLeftBottom = (ViewFlipper) getView().findViewById(R.id. vf_quizzes_image_left_bottom);
-            mVfLeftBottom. setOnClickListener(this);
-            mVfLeftTop = (ViewFlipper) getView().findViewById(R.id. vf_quizzes_image_left_top);
-            mVfLeftTop. setOnClickListener(this);
-            mVfRightBottom = (ViewFlipper) getView().findViewById(R.id. vf_quizzes_image_right_bottom);
-            mVfRightBottom. setOnClickListener(this);
-            mVfRightTop = (ViewFlipper) getView().findViewById(R.id. vf_quizzes_image_right_top);
-            mVfRightTop. setOnClickListener(this);
-            mIvImageLeftBottom = (ImageView) getView().findViewById(R.id. iv_quizzes_image_left_bottom);
-            mIvImageLeftTop = (ImageView) getView().findViewById(R.id. iv_quizzes_image_left_top);
-            mIvImageRightBottom = (ImageView) getView().findViewById(R.id. iv_quizzes_image_right_bottom);
-            mIvImageRightTop = (ImageView) getView().findViewById(R.id. iv_quizzes_image_right_top);
-            mIvPlay. setOnClickListener(this);
+            mVfLeftBottom = (ViewFlipper) getView().findViewById(R.id.vf_quizzes_image_left_bottom);
+            mVfLeftBottom.setOnClickListener(this);
+            mVfLeftTop = (ViewFlipper) getView().findViewById(R.id.vf_quizzes_image_left_top);
+            mVfLeftTop.setOnClickListener(this);
+            mVfRightBottom = (ViewFlipper) getView().findViewById(R.id.vf_quizzes_image_right_bottom);
+            mVfRightBottom.setOnClickListener(this);
+            mVfRightTop = (ViewFlipper) getView().findViewById(R.id.vf_quizzes_image_right_top);
+            mVfRightTop.setOnClickListener(this);
+            mIvImageLeftBottom = (ImageView) getView().findViewById(R.id.iv_quizzes_image_left_bottom);
+            mIvImageLeftTop = (ImageView) getView().findViewById(R.id.iv_quizzes_image_left_top);
+            mIvImageRightBottom = (ImageView) getView().findViewById(R.id.iv_quizzes_image_right_bottom);
+            mIvImageRightTop = (ImageView) getView().findViewById(R.id.iv_quizzes_image_right_top);
+            mIvPlay.setOnClickListener(this);
             initCollection();
         } catch (Exception e) {
             Logger.e(e);
@@ -163,7 +163,7 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
     private LinearLayout getCardsLayout() {
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
-        if(DeviceChecker. is4to3AspectRatio(getActivity())) {
+        if(DeviceChecker.is4to3AspectRatio(getActivity())) {
             return (LinearLayout) inflater.inflate(R.layout.partial_game_easy43, null, false);
         } else {
             return (LinearLayout) inflater.inflate(R.layout.partial_game_easy, null, false);
@@ -174,16 +174,16 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
      * Replaces this fragment with the score screen, passing the final score and the category name.
      */
     public void showResult() {
-        FragmentTransaction ft = getFragmentManager(). beginTransaction();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         ScoreResultFragment fragment = new ScoreResultFragment();
         Bundle bundle = new Bundle();
-        bundle. putInt("scores", mScores);
-        bundle. putString("title", getActivity().getString(R.string.game_level_easy_fullname));
-        bundle. putString("category_name", mCategory.getName());
-        bundle. putString("activity", "games");
-        fragment. setArguments(bundle);
-        ft. replace(R.id. frag_content, fragment);
-        ft. commit();
+        bundle.putInt("scores", mScores);
+        bundle.putString("title", getActivity().getString(R.string.game_level_easy_fullname));
+        bundle.putString("category_name", mCategory.getName());
+        bundle.putString("activity", "games");
+        fragment.setArguments(bundle);
+        ft.replace(R.id.frag_content, fragment);
+        ft.commit();
     }
 
     /**
@@ -207,16 +207,16 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
         mWord = mCategory.getRandomWords(4, wordsOrder[mCorrectAnswers], mWordPos);
         Logger.v("loading word " + wordsOrder[mCorrectAnswers] + "; mPosition " + mWordPos);
 
-        if(DeviceChecker. isTablet(getActivity())) {
-            mIvImageLeftTop. setImageBitmap(mWord[0].getPicture(getActivity()));
-            mIvImageLeftBottom. setImageBitmap(mWord[1].getPicture(getActivity()));
-            mIvImageRightTop. setImageBitmap(mWord[2].getPicture(getActivity()));
-            mIvImageRightBottom. setImageBitmap(mWord[3].getPicture(getActivity()));
+        if(DeviceChecker.isTablet(getActivity())) {
+            mIvImageLeftTop.setImageBitmap(mWord[0].getPicture(getActivity()));
+            mIvImageLeftBottom.setImageBitmap(mWord[1].getPicture(getActivity()));
+            mIvImageRightTop.setImageBitmap(mWord[2].getPicture(getActivity()));
+            mIvImageRightBottom.setImageBitmap(mWord[3].getPicture(getActivity()));
         } else {
-            mIvImageLeftTop. setImageBitmap(mWord[0].getPictureForPhone(getActivity()));
-            mIvImageLeftBottom. setImageBitmap(mWord[1].getPictureForPhone(getActivity()));
-            mIvImageRightTop. setImageBitmap(mWord[2].getPictureForPhone(getActivity()));
-            mIvImageRightBottom. setImageBitmap(mWord[3].getPictureForPhone(getActivity()));
+            mIvImageLeftTop.setImageBitmap(mWord[0].getPictureForPhone(getActivity()));
+            mIvImageLeftBottom.setImageBitmap(mWord[1].getPictureForPhone(getActivity()));
+            mIvImageRightTop.setImageBitmap(mWord[2].getPictureForPhone(getActivity()));
+            mIvImageRightBottom.setImageBitmap(mWord[3].getPictureForPhone(getActivity()));
         }
 
         mImageClicks.clear();
@@ -233,7 +233,7 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
 
     public void setCardInvisible() {
         for(ViewFlipper imageView : mImageViews) {
-            imageView. setVisibility(View. INVISIBLE);
+            imageView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -243,27 +243,27 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
      */
     public void initCollection() {
         mImageViews = new ArrayList<>();
-        mImageViews. add(mVfLeftTop);
-        mImageViews. add(mVfLeftBottom);
-        mImageViews. add(mVfRightTop);
-        mImageViews. add(mVfRightBottom);
+        mImageViews.add(mVfLeftTop);
+        mImageViews.add(mVfLeftBottom);
+        mImageViews.add(mVfRightTop);
+        mImageViews.add(mVfRightBottom);
 
         mImagesViewsPos = new SparseArray<>();
-        mImagesViewsPos. put(mIvImageLeftTop.getId(), new Point(0, 0));
-        mImagesViewsPos. put(mIvImageLeftBottom.getId(), new Point(0, 0));
-        mImagesViewsPos. put(mIvImageRightTop.getId(), new Point(0, 0));
-        mImagesViewsPos. put(mIvImageRightBottom.getId(), new Point(0, 0));
+        mImagesViewsPos.put(mIvImageLeftTop.getId(), new Point(0, 0));
+        mImagesViewsPos.put(mIvImageLeftBottom.getId(), new Point(0, 0));
+        mImagesViewsPos.put(mIvImageRightTop.getId(), new Point(0, 0));
+        mImagesViewsPos.put(mIvImageRightBottom.getId(), new Point(0, 0));
 
         mImagesViewsChangePlaces = new SparseArray<>();
-        mImagesViewsChangePlaces. put(mIvImageLeftTop.getId(), String. valueOf(0));
-        mImagesViewsChangePlaces. put(mIvImageLeftBottom.getId(), String. valueOf(1));
-        mImagesViewsChangePlaces. put(mIvImageRightTop.getId(), String. valueOf(2));
-        mImagesViewsChangePlaces. put(mIvImageRightBottom.getId(), String. valueOf(3));
+        mImagesViewsChangePlaces.put(mIvImageLeftTop.getId(), String.valueOf(0));
+        mImagesViewsChangePlaces.put(mIvImageLeftBottom.getId(), String.valueOf(1));
+        mImagesViewsChangePlaces.put(mIvImageRightTop.getId(), String.valueOf(2));
+        mImagesViewsChangePlaces.put(mIvImageRightBottom.getId(), String.valueOf(3));
     }
 
     public void playNoSound() throws Exception {
-        setToPlayer(mActivity.getTalkFilesData(). getYesNo(). getNoSound());
-        mPlayer. setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        setToPlayer(mActivity.getTalkFilesData().getYesNo().getNoSound());
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Only wrong clicks reach this listener, so three entries mean every card but the
@@ -274,38 +274,38 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
                         initCards();
                         loadWords();
                     } catch (Exception e) {
-                        e. printStackTrace();
+                        e.printStackTrace();
                     }
                 } else {
                     try {
                         setToPlayer(mWord[mWordPos].getSound(getActivity()));
-                        mPlayer. setOnCompletionListener(null);
-                        mPlayer. start();
+                        mPlayer.setOnCompletionListener(null);
+                        mPlayer.start();
                     } catch (Exception e) {
-                        Logger. e(e);
+                        Logger.e(e);
                     }
                 }
             }
         });
 
-        mPlayer. start();
+        mPlayer.start();
     }
 
     public void playYesSound() throws Exception{
-        setToPlayer(mActivity.getTalkFilesData(). getYesNo(). getYesSound());
-        mPlayer. setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        setToPlayer(mActivity.getTalkFilesData().getYesNo().getYesSound());
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 try {
                     initCards();
                     loadWords();
                 } catch (Exception e) {
-                    Logger. e(e);
+                    Logger.e(e);
                 }
             }
         });
 
-        mPlayer. start();
+        mPlayer.start();
     }
 
     public void bindAnimation() {
@@ -329,8 +329,8 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Reset before the next card's sound is loaded into the player.
-                mPlayer. reset();
-                mAnimatingView. setAnimation(null);
+                mPlayer.reset();
+                mAnimatingView.setAnimation(null);
                 if(!mIsCardsLoaded) {
                     nextImage();
                 }
@@ -338,12 +338,12 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
         };
 
         mAnimationIn = AnimationUtils.loadAnimation(getActivity(), R.anim.game_easy_animation_in);
-        mAnimationIn. setDuration(750);
-        mAnimationIn. setAnimationListener(mAnimationListener);
+        mAnimationIn.setDuration(750);
+        mAnimationIn.setAnimationListener(mAnimationListener);
 
         mAnimationOut = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
-        mAnimationOut. setDuration(350);
-        mAnimationOut. setAnimationListener(mAnimationListener);
+        mAnimationOut.setDuration(350);
+        mAnimationOut.setAnimationListener(mAnimationListener);
     }
 
     public void nextImage() {
@@ -355,15 +355,15 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
 
         // All four cards have been revealed. After 300 ms the reveal chain stops and the cards are
         // shuffled. mAnimatingView here is the last card revealed.
-        if(mAnimatingViewPos == mImageViews. size()) {
-            mAnimatingView. postDelayed(new Runnable() {
+        if(mAnimatingViewPos == mImageViews.size()) {
+            mAnimatingView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mIsCardsLoaded = true;
                     try {
                         shuffleViewFlippers();
                     } catch (Exception e) {
-                        Logger. e(e);
+                        Logger.e(e);
                     }
                 }
             }, 300);
@@ -372,24 +372,24 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
 
         mAnimatingView = mImageViews.get(mAnimatingViewPos);
 
-        mAnimatingView. setVisibility(View. VISIBLE);
-        mAnimatingView. startAnimation(mAnimationIn);
+        mAnimatingView.setVisibility(View.VISIBLE);
+        mAnimatingView.startAnimation(mAnimationIn);
 
-        if(mAnimatingViewPos < mImageViews. size()) {
+        if(mAnimatingViewPos < mImageViews.size()) {
             mAnimatingViewPos++;
         }
 
         // The tag is a string index into mWord. A card without one is revealed silently and the
         // chain goes straight on.
         if(mAnimatingView.getTag() != null) {
-            Word word = mWord[Integer. parseInt((String)mAnimatingView.getTag())];
+            Word word = mWord[Integer.parseInt((String)mAnimatingView.getTag())];
 
             try {
                 setToPlayer(word.getSound(getActivity()));
-                mPlayer. setOnCompletionListener(mMediaCompleteListener);
-                mPlayer. start();
+                mPlayer.setOnCompletionListener(mMediaCompleteListener);
+                mPlayer.start();
             } catch (Exception e) {
-                Logger. e(e);
+                Logger.e(e);
             }
         } else {
             nextImage();
@@ -400,13 +400,13 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
     public void onClick(View view) {
         Logger.i();
         try {
-            if(view. getId() == R.id. iv_quizzes_play) {
+            if(view.getId() == R.id.iv_quizzes_play) {
                 playSoundAndSetTranslation();
             } else {
                 if(!mAnimInProgress) {
                     // Tags hold the index of the word shown on the card. This compares the clicked
                     // word with the target word, not the card's screen position.
-                    int viewNum = Integer. parseInt((String)view.getTag());
+                    int viewNum = Integer.parseInt((String)view.getTag());
                     // This is the list entry at the word index, not necessarily the clicked view.
                     // It serves only as the per-word key in mImageClicks.
                     ViewFlipper imageView = mImageViews.get(viewNum);
@@ -435,24 +435,24 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
             setToPlayer(mWord[position].getSound(getActivity()));
             // Order: the clicked word plays, then the yes sound, whose completion loads the next
             // round.
-            mPlayer. setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     try {
                         playYesSound();
                     } catch (Exception e) {
-                        Logger. e(e);
+                        Logger.e(e);
                     }
                 }
             });
-            mPlayer. start();
+            mPlayer.start();
             mIsCorrectChoice = true;
             Logger.v("Correct answers " + mCorrectAnswers + "/" + mCategory.getWordsCount() + ", scores " + mScores);
             mScores += 5;
             updateScores();
             setCorrectScoreViewSignal();
-            ((ImageView) translated.getChildAt(0)).setImageResource(R.drawable. check);
-            ((ImageView) translated.getChildAt(0)).setBackgroundResource(android.R.color. transparent);
+            ((ImageView) translated.getChildAt(0)).setImageResource(R.drawable.check);
+            ((ImageView) translated.getChildAt(0)).setBackgroundResource(android.R.color.transparent);
             AnimationFactory.flipTransition(translated, AnimationFactory.FlipDirection.LEFT_RIGHT, null, null, 250);
 
             mImageClicks.add(right);
@@ -476,25 +476,25 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
             final ViewFlipper translated = mImageViews.get(mShuffleOrder.get(position));
             mImageClicks.add(wrong);
             setToPlayer(mWord[position].getSound(getActivity()));
-            mPlayer. setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     try {
                         playNoSound();
                     } catch (Exception e) {
-                        Logger. e(e);
+                        Logger.e(e);
                     }
                 }
             });
-            mPlayer. start();
+            mPlayer.start();
             // Scores never drop below zero. A correct choice adds 5 and a wrong one takes 1.
             if(mScores > 0) {
                 mScores--;
             }
             updateScores();
             setIncorrectScoreViewSignal();
-            ((ImageView) translated.getChildAt(0)).setImageResource(R.drawable. close);
-            ((ImageView) translated.getChildAt(0)).setBackgroundResource(android.R.color. transparent);
+            ((ImageView) translated.getChildAt(0)).setImageResource(R.drawable.close);
+            ((ImageView) translated.getChildAt(0)).setBackgroundResource(android.R.color.transparent);
             AnimationFactory.flipTransition(translated, AnimationFactory.FlipDirection.LEFT_RIGHT, null, null, 250);
         } else {
             Logger.v("Selected already clicked");
@@ -502,24 +502,24 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
     }
 
     private void updateScores() {
-        Logger.v("scores = "+ String. valueOf(mScores));
-        mTvGameScore. setText(String. valueOf(mScores));
+        Logger.v("scores = "+ String.valueOf(mScores));
+        mTvGameScore.setText(String.valueOf(mScores));
     }
 
     private void setCorrectScoreViewSignal() {
         // Three blinks: green at 300, 900 and 1500 ms, reset at 600, 1200 and 1800 ms.
         for(int i = 0; i < 3; i++) {
             Handler handler = new Handler();
-            handler. postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mTvGameScore.setBackgroundResource(R.drawable. score_box_green);
+                    mTvGameScore.setBackgroundResource(R.drawable.score_box_green);
                 }
             }, 300+i*600);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mTvGameScore.setBackgroundResource(R.drawable. scorebox);
+                    mTvGameScore.setBackgroundResource(R.drawable.scorebox);
                 }
             }, 600+i*600);
         }
@@ -529,16 +529,16 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
         // Same timing as the green blink, with red instead.
         for(int i = 0; i < 3; i++) {
             Handler handler = new Handler();
-            handler. postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mTvGameScore.setBackgroundResource(R.drawable. score_box_red);
+                    mTvGameScore.setBackgroundResource(R.drawable.score_box_red);
                 }
             }, 300+i*600);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mTvGameScore.setBackgroundResource(R.drawable. scorebox);
+                    mTvGameScore.setBackgroundResource(R.drawable.scorebox);
                 }
             }, 600+i*600);
         }
@@ -551,7 +551,7 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
         Logger.v("start playing voice");
         try {
             setToPlayer(mWord[mWordPos].getSound(mActivity));
-            mPlayer. start();
+            mPlayer.start();
         } catch (Exception e) {
             Logger.e(e);
         }
@@ -583,23 +583,23 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
         mShuffleOrder = new ArrayList<>();
 
         for(int i = 0; i < 4; i++) {
-            mShuffleOrder. add(0);
+            mShuffleOrder.add(0);
         }
 
         for(int i = 0; i < 4; i++) {
-            Logger.i("shuffle in " + mImageViews. get(i).getTag());
+            Logger.i("shuffle in " + mImageViews.get(i).getTag());
         }
 
-        Logger.i("shuffle in " + String. valueOf(mWordPos));
+        Logger.i("shuffle in " + String.valueOf(mWordPos));
 
         int[] targetPositions = new int[4];
-        for(int i = 0; i < targetPositions. length; i++) {
+        for(int i = 0; i < targetPositions.length; i++) {
             targetPositions[i] = i;
         }
 
         //targetPositions contains shuffled array
 
-        Standart. shuffleArray(targetPositions);
+        Standart.shuffleArray(targetPositions);
 
         List<Object> wordTags = new ArrayList<>();
 
@@ -617,27 +617,27 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
                     // The tag is copied from list position target, while the picture is
                     // mWord[target]. initCards re-inflates the cards every round, so wordTags
                     // always hold the layout's tags, never those from an earlier shuffle.
-                    mVfLeftTop. setTag(wordTags. get(target));
+                    mVfLeftTop.setTag(wordTags.get(target));
                     break;
                 case 1:
-                    mVfLeftBottom. setTag(wordTags. get(target));
+                    mVfLeftBottom.setTag(wordTags.get(target));
                     break;
                 case 2:
-                    mVfRightTop. setTag(wordTags. get(target));
+                    mVfRightTop.setTag(wordTags.get(target));
                     break;
                 case 3:
-                    mVfRightBottom. setTag(wordTags. get(target));
+                    mVfRightBottom.setTag(wordTags.get(target));
                     break;
             }
 
             //где находится после перестановки
-            mShuffleOrder. set(target, i);
+            mShuffleOrder.set(target, i);
 
             //word[position] - слово с заданной позицией
 
             try {
                 Bitmap newBitmap;
-                if(DeviceChecker. isTablet(getActivity())) {
+                if(DeviceChecker.isTablet(getActivity())) {
                     newBitmap = mWord[target].getPicture(getActivity());
                 } else {
                     newBitmap = mWord[target].getPictureForPhone(getActivity());
@@ -665,9 +665,9 @@ public class GameLevelEasyFragment extends MediaSupportFragment implements View.
         }
 
         for(int i = 0; i < 4; i++) {
-            Logger.i("shuffle out " + mImageViews. get(i).getTag());
+            Logger.i("shuffle out " + mImageViews.get(i).getTag());
         }
 
-        Logger.i("shuffle out " + String. valueOf(mWordPos));
+        Logger.i("shuffle out " + String.valueOf(mWordPos));
     }
 }
