@@ -117,13 +117,13 @@ public class GameLevelHardFragment extends MediaSupportFragment implements View.
     }
 
     private void firstInitializationAnimatedImageViews() {
-        int fps;
+        int delayBetweenFrames;
         // This value is the duration of each frame in milliseconds: 132 ms from API 15 up, 260 ms
         // below.
-        if (Build.VERSION.SDK_INT >= 15)
-            fps = 132;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
+            delayBetweenFrames = 132;
         else
-            fps = 260;
+            delayBetweenFrames = 260;
         int quality = 64;
         ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         Log.d("Total Memory size", Integer.toString(am.getMemoryClass()));
@@ -133,7 +133,7 @@ public class GameLevelHardFragment extends MediaSupportFragment implements View.
             quality = 64;
         else quality = 1;
 
-        String d = "sun_timer_low/";
+        String resolution = "sun_timer_low/";
         String[] framesListStart = getResources().getStringArray(R.array.sun_timer_start_animation_list);
         String[] framesList = getResources().getStringArray(R.array.sun_timer_animation_list);
 
@@ -142,10 +142,10 @@ public class GameLevelHardFragment extends MediaSupportFragment implements View.
         // Devices with more memory get the high quality frames
         switch (quality) {
             case 64:
-                d = "sun_timer_high/";
+                resolution = "sun_timer_high/";
                 break;
             default:
-                d = "sun_timer_low/";
+                resolution = "sun_timer_low/";
         }
 
         mIvRainbowStart = (ImageView) getView().findViewById(R.id.iv_rainbow_start);
@@ -160,22 +160,22 @@ public class GameLevelHardFragment extends MediaSupportFragment implements View.
             mAnimationDrawableRainbowEnd = new AnimationDrawable();
             mAnimationDrawableRainbowEnd.setOneShot(false);
             for (int i = 0; i < framesListStart.length; i++) {
-                InputStream frame = getActivity().getAssets().open(d + framesListStart[i]);
-                mAnimationDrawableRainbowStart.addFrame(Drawable.createFromStream(frame, null), fps);
+                InputStream frame = getActivity().getAssets().open(resolution + framesListStart[i]);
+                mAnimationDrawableRainbowStart.addFrame(Drawable.createFromStream(frame, null), delayBetweenFrames);
                 frame.close();
             }
             mIvRainbowStart.setBackgroundDrawable(mAnimationDrawableRainbowStart);
             mAnimationDrawableRainbowStart.start();
 
             for (int i = 0; i < framesList.length; i++) {
-                InputStream frame = getActivity().getAssets().open(d + framesList[i]);
-                mAnimationDrawableRainbowTimer.addFrame(Drawable.createFromStream(frame, null), fps);
+                InputStream frame = getActivity().getAssets().open(resolution + framesList[i]);
+                mAnimationDrawableRainbowTimer.addFrame(Drawable.createFromStream(frame, null), delayBetweenFrames);
                 frame.close();
             }
 
             for (int i = 0; i < framesListEnd.length; i++) {
-                InputStream frame = getActivity().getAssets().open(d + framesListEnd[i]);
-                mAnimationDrawableRainbowEnd.addFrame(Drawable.createFromStream(frame, null), fps);
+                InputStream frame = getActivity().getAssets().open(resolution + framesListEnd[i]);
+                mAnimationDrawableRainbowEnd.addFrame(Drawable.createFromStream(frame, null), delayBetweenFrames);
                 frame.close();
             }
         } catch (IOException e) {
@@ -392,8 +392,7 @@ public class GameLevelHardFragment extends MediaSupportFragment implements View.
     public void flip(ViewFlipper animatedView) {
         mAnimInProgress = true;
         mAnimatingView = animatedView;
-        Animation.AnimationListener listener = mAnimationListenerRotateStepInStep;
-        AnimationFactory.flipTransition(mAnimatingView, AnimationFactory.FlipDirection.LEFT_RIGHT, null, listener, 250);
+        AnimationFactory.flipTransition(mAnimatingView, AnimationFactory.FlipDirection.LEFT_RIGHT, null, mAnimationListenerRotateStepInStep, 250);
     }
 
     /**
@@ -734,9 +733,8 @@ public class GameLevelHardFragment extends MediaSupportFragment implements View.
                     public void run() {
                         try {
                             mAnimationChangeStatus = true;
-                            Animation.AnimationListener listener = mAnimationListenerRotateStepInStep;
                             AnimationFactory.flipTransition(flipperView, AnimationFactory.FlipDirection.LEFT_RIGHT,
-                                    null, listener, 250);
+                                    null, mAnimationListenerRotateStepInStep, 250);
                         } catch (Exception e) {
                             Logger.e(e);
                         }

@@ -153,7 +153,7 @@ public class GameLevelMediumFragment extends MediaSupportFragment implements Vie
 		for (int i = 0; i < mWord.length; i++) {
 			// mWord must not hold more words than the layout has flippers. Child 0 of each flipper
 			// shows the picture.
-			ImageView iv = (ImageView) ((ViewFlipper) mImageViews.get(i)).getChildAt(0);
+			ImageView iv = (ImageView) mImageViews.get(i).getChildAt(0);
 			if (DeviceChecker.isTablet(getActivity()))
 				iv.setImageBitmap(mWord[i].getPicture(getActivity()));
 			else
@@ -636,7 +636,7 @@ public class GameLevelMediumFragment extends MediaSupportFragment implements Vie
 			mImageViews.get(val).postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					((ViewFlipper) mImageViews.get(val)).setVisibility(View.INVISIBLE);
+					mImageViews.get(val).setVisibility(View.INVISIBLE);
 					mAnimInProgress = false;	// set the flag to re-enable button clicking			
 				}
 			}, 1500);
@@ -689,7 +689,7 @@ public class GameLevelMediumFragment extends MediaSupportFragment implements Vie
 							resetTimer();
 						}
 					};
-					hndlrTimer.postDelayed(runnableTimer, (int) (250 * i) + 200);
+					hndlrTimer.postDelayed(runnableTimer, (250 * i) + 200);
 				}
 
 				Handler hndlrNewTimer = new Handler();
@@ -744,7 +744,7 @@ public class GameLevelMediumFragment extends MediaSupportFragment implements Vie
 						resetTimer();
 					}
 				};
-				hndlrTimer.postDelayed(runnableTimer, (int) (350 * i) + 200);
+				hndlrTimer.postDelayed(runnableTimer, (350 * i) + 200);
 			}
 
 			Handler hndlrNewTimer = new Handler();
