@@ -90,7 +90,7 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
 
     private Random mRandom;
     private int mRoundCount;
-    private long mO;
+    private long mFrameTime;
     private Set<ImageView> mImageClicks;
 
     private int mCorrectAnswers = 0;
@@ -362,8 +362,8 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
         mChooseIsCorrect = (imageViewId == mWordPos);
         mEatInProgress = true;
         mQuizzesListeningView.setEatInProgress(true);
-        // With mO at 100, the begin-eat clip lasts 31 * 100 = 3100 ms. The answer is scored at
-        // 4500 ms, so scoring lands after that clip. Touch is released at 5200 ms after a correct
+        // With mFrameTime at 100, the begin-eat clip lasts 31 * 100 = 3100 ms. The answer is scored
+        // at 4500 ms, so scoring lands after that clip. Touch is released at 5200 ms after a correct
         // pick and at 5600 ms after a wrong one.
         if (mQuizzesListeningView.getMoveDetected()) {
             // The monster's action and the scene change on this thread under the engine lock, so
@@ -380,28 +380,28 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
                     public void run() {
                         correctChoice();
                     }
-                }, mO * 45);
+                }, mFrameTime * 45);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mEatInProgress = false;
                         mQuizzesListeningView.setEatInProgress(false);
                     }
-                }, mO * 52);
+                }, mFrameTime * 52);
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         inCorrectChoice();
                     }
-                }, mO * 45);
+                }, mFrameTime * 45);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mEatInProgress = false;
                         mQuizzesListeningView.setEatInProgress(false);
                     }
-                }, mO * 56);
+                }, mFrameTime * 56);
             }
         } else {
             mQuizzesListeningView.setMoveDetected(true);
@@ -424,7 +424,7 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
                                 break;
                         }
                     }
-                }, 500+ 250);
+                }, 500 + 250);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -647,26 +647,24 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
     }
 
     public long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
-        String[] arrayOfString;
+        String firstLine;
+        String[] tokens;
         long initial_memory = -1;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// first line of /proc/meminfo
+            BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
+            firstLine = reader.readLine();// first line of /proc/meminfo
 
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            tokens = firstLine.split("\\s+");
+            for (String num : tokens) {
+                Log.i(firstLine, num + "\t");
             }
 
             // The first line of /proc/meminfo looks like "MemTotal: 2048000 kB". It splits into
             // three tokens, and token 1 times 1024 gives 2097152000 bytes. The method returns -1
             // if the file cannot be read.
-            initial_memory = Long.parseLong(arrayOfString[1]) * 1024;// kB -> bytes
-            localBufferedReader.close();
+            initial_memory = Long.parseLong(tokens[1]) * 1024;// kB -> bytes
+            reader.close();
 
         } catch (IOException e) {
             return -1;
@@ -684,9 +682,9 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
         this.mScene.setBackgroundEnabled(true);
         mScene.setBackground(new Background(Color.WHITE));
 
-        // mO is the base frame time in ms for every clip and the unit for the eat delays in eat.
-        // Changing it rescales all of them together.
-        mO = 100;
+        // mFrameTime is the base frame time in ms for every clip and the unit for the eat delays in
+        // eat. Changing it rescales all of them together.
+        mFrameTime = 100;
         if (mMonsterAction == MonsterAction.kFirst) {
             mMonsterAction = MonsterAction.kBeginEat;
         }
@@ -920,7 +918,7 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
         // Every mFrameDurations array must be the same length as its mFrames, and every frame
         // index must be below the region's tile count. The durations are in milliseconds, and
         // mDurations here equals their sum: 31 * 100 = 3100.
-        final long[] duration = {mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO};
+        final long[] duration = {mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime};
         mFrameDurations = duration;
         mFrames = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30};
         final AnimatedSprite monsterSprite = new AnimatedSprite(0, 0, CAMERA_HEIGHT, CAMERA_HEIGHT, mMonsterEatsBeginningTiledTextureRegion, getVertexBufferObjectManager()) {
@@ -945,7 +943,7 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
         attachMonster(monsterSprite);
     }
 
-    private void showAfterEatEffect(boolean choiceIsCorrect, boolean mRandomBoolean) {
+    private void showAfterEatEffect(boolean choiceIsCorrect, boolean randomBoolean) {
 
         mMonsterAction = MonsterAction.kEatEffect;
 
@@ -953,7 +951,7 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
         // mLoadingResoursesIsComplete turns true, only jumps and grimaces are used, because those
         // come from the first loader batch.
         if (mLoadingResoursesIsComplete) {
-            if (mRandomBoolean) {
+            if (randomBoolean) {
                 if (choiceIsCorrect) {
                     showEatJumps();
                 } else {
@@ -977,9 +975,9 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
 
     private void showEatsGrimaces() {
 
-        // The tenth frame holds for 6 * mO. The total is 15 * 100 + 600 = 2100 ms, within 16
-        // tiles.
-        long[] duration = {mO, mO, mO, mO, mO, mO, mO, mO, mO, 6 * mO, mO, mO, mO, mO, mO, mO};
+        // The tenth frame holds for 6 * mFrameTime. The total is 15 * 100 + 600 = 2100 ms, within
+        // 16 tiles.
+        long[] duration = {mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, 6 * mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime};
         mFrameDurations = duration;
 
         mFrames = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
@@ -1000,7 +998,7 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
 
     private void showEatsGrowls() {
 
-        long[] duration = {mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO * 2};
+        long[] duration = {mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime * 2};
         mFrameDurations = duration;
 
         // Frames 4 to 9 repeat three times, giving 28 entries over 16 tiles. The total is 27 * 100
@@ -1023,8 +1021,8 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
 
     private void showEatJumps() {
 
-        // There are 23 frames of mO, which is 2300 ms, within the 24 tiles of the 8x3 grid.
-        long[] duration = {mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO};
+        // There are 23 frames of mFrameTime, which is 2300 ms, within the 24 tiles of the 8x3 grid.
+        long[] duration = {mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime};
         mFrameDurations = duration;
 
         mFrames = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22};
@@ -1045,7 +1043,7 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
 
     private void showEatSmile() {
 
-        long[] duration = {mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO, mO};
+        long[] duration = {mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime};
         mFrameDurations = duration;
 
         mFrames = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22};
@@ -1128,8 +1126,8 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
 
     private void showIdleBlink() {
 
-        // There are 8 frames of mO, which is 800 ms.
-        long[] duration = {mO, mO, mO, mO, mO, mO, mO, mO};
+        // There are 8 frames of mFrameTime, which is 800 ms.
+        long[] duration = {mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime};
         mFrameDurations = duration;
 
         mFrames = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
@@ -1145,9 +1143,9 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
     }
 
     private void showIdleLooksDown() {
-        // Frame 3 holds for 19 * mO. The clip ends back on frame 0, so it finishes in the resting
-        // pose. The total is 8 * 100 + 1900 = 2700 ms.
-        long[] duration = {mO, mO, mO, 19 * mO, mO, mO, mO, mO, mO};
+        // Frame 3 holds for 19 * mFrameTime. The clip ends back on frame 0, so it finishes in the
+        // resting pose. The total is 8 * 100 + 1900 = 2700 ms.
+        long[] duration = {mFrameTime, mFrameTime, mFrameTime, 19 * mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime};
         mFrameDurations = duration;
         mFrames = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 0};
         final AnimatedSprite monsterSprite = new AnimatedSprite(0, 0, CAMERA_HEIGHT, CAMERA_HEIGHT, mMonsterIdleLooksDownTiledTextureRegion, getVertexBufferObjectManager()) {
@@ -1165,7 +1163,7 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
 
         // The clip plays forward and back over only 6 tiles, indexes 0 to 5, and ends on frame 0.
         // The total is 10 * 100 + 200 + 1300 + 300 = 2800 ms.
-        long[] duration = {mO, mO, mO, 2 * mO, mO, mO, 13 * mO, mO, mO, 3 * mO, mO, mO, mO};
+        long[] duration = {mFrameTime, mFrameTime, mFrameTime, 2 * mFrameTime, mFrameTime, mFrameTime, 13 * mFrameTime, mFrameTime, mFrameTime, 3 * mFrameTime, mFrameTime, mFrameTime, mFrameTime};
         mFrameDurations = duration;
 
         mFrames = new int[]{0, 1, 2, 3, 2, 4, 5, 4, 2, 3, 2, 1, 0};
@@ -1183,7 +1181,7 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
 
     private void showIdleLooksUpRightNoTurn() {
 
-        long[] duration = {mO, mO, mO, 2 * mO, mO, mO, 13 * mO, mO, mO, 3 * mO, mO, mO, mO};
+        long[] duration = {mFrameTime, mFrameTime, mFrameTime, 2 * mFrameTime, mFrameTime, mFrameTime, 13 * mFrameTime, mFrameTime, mFrameTime, 3 * mFrameTime, mFrameTime, mFrameTime, mFrameTime};
         mFrameDurations = duration;
 
         mFrames = new int[]{0, 1, 2, 3, 2, 4, 5, 4, 2, 3, 2, 1, 0};
@@ -1201,9 +1199,9 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
 
     private void showIdleTurnsLookUpLeft() {
 
-        // The eighth frame holds for 13 * mO. The clip returns to frame 0 at the end. The total is
-        // 16 * 100 + 1300 = 2900 ms.
-        long[] duration = {mO, mO, mO, mO, mO, mO, mO, mO * 13, mO, mO, mO, mO, mO, mO, mO, mO, mO};
+        // The eighth frame holds for 13 * mFrameTime. The clip returns to frame 0 at the end. The
+        // total is 16 * 100 + 1300 = 2900 ms.
+        long[] duration = {mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime * 13, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime};
         mFrameDurations = duration;
 
         mFrames = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 0};
@@ -1220,7 +1218,7 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
 
     private void showIdleTurnsLookUpRight() {
 
-        long[] duration = {mO, mO, mO, mO, mO, mO, mO, mO * 13, mO, mO, mO, mO, mO, mO, mO, mO, mO};
+        long[] duration = {mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime * 13, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime, mFrameTime};
         mFrameDurations = duration;
 
         mFrames = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 0};
