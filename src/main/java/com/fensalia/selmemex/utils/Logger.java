@@ -13,7 +13,7 @@ public final class Logger {
 	 * Minimum log level, compared against the {@link Log} priorities
 	 * ({@link Log#VERBOSE}, {@link Log#DEBUG}, ...).
 	 */
-  public static final int LOG_LEVEL = 2; // VERBOSE level
+  public static final int LOG_LEVEL = Log.VERBOSE; // VERBOSE level
 
 	/**
 	 * If tracing is enabled, messages are prefixed with the caller location:
@@ -132,13 +132,13 @@ public final class Logger {
 	/**
 	 * Logs a error message
 	 * 
-	 * @param pMessage The message you would like logged.
+	 * @param pThrowable The throwable you would like logged.
 	 */
-    public static void e(Throwable pMessage) {
+    public static void e(Throwable pThrowable) {
 		if (ENABLE_LOG) {
 			// This overload adds no caller location. Log.e appends the throwable's stack trace
 			// itself.
-			Log.e(TAG, "error", pMessage);
+			Log.e(TAG, "error", pThrowable);
 		}
 	}
 
@@ -173,15 +173,15 @@ public final class Logger {
 			final StackTraceElement element = stackTrace[i];
 			String className = element.getClassName();
 
-			Class<?> className1;
+			Class<?> callerClass;
 			try {
 				if (foundLogClass) {
 					// This is the caller
 					if (className.startsWith(logClassName) == false) {
 						// If the caller class cannot be loaded, that frame is skipped and the next
 						// frame is tried.
-						className1 = Class.forName(element.getClassName());
-						className = getClassName(className1) + ":" + element.getMethodName() + ":"
+						callerClass = Class.forName(element.getClassName());
+						className = getClassName(callerClass) + ":" + element.getMethodName() + ":"
 								+ element.getLineNumber();
 						return "[" + className + "]: ";
 					}
