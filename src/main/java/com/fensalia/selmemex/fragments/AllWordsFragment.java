@@ -1,6 +1,7 @@
 package com.fensalia.selmemex.fragments;
 
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -137,7 +138,7 @@ public class AllWordsFragment extends MediaSupportFragment implements AdapterVie
         mLvWords.setOnItemClickListener(this);
         // A zero cache color hint is transparent, so the list background stays visible while
         // scrolling.
-        mLvWords.setCacheColorHint(0);
+        mLvWords.setCacheColorHint(Color.TRANSPARENT);
 
 
         updateList();
@@ -279,7 +280,7 @@ public class AllWordsFragment extends MediaSupportFragment implements AdapterVie
         // Each letter is given a 20 px slot. Example: 26 letters and a 300 px index give 15 slots,
         // so 26 is halved to 13. Before layout the height is 0, so the size halves down to 0.
         while (true) {
-            if (shownSize > (int) java.lang.Math.floor(indexLayout.getHeight() / 20)) {
+            if (shownSize > (int) Math.floor(indexLayout.getHeight() / 20)) {
                 shownSize = shownSize / 2;
             } else {
                 break;
@@ -299,10 +300,8 @@ public class AllWordsFragment extends MediaSupportFragment implements AdapterVie
             // alphabet[0].
             String currentLetter = alphabet[(int) (i - 1)];
 
-            String currentLetterString = (currentLetter);
-
             TextView tv = new TextView(getActivity());
-            tv.setText(currentLetterString);
+            tv.setText(currentLetter);
             tv.setGravity(Gravity.CENTER);
             tv.setTextSize(15);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

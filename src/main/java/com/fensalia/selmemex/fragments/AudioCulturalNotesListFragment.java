@@ -17,7 +17,7 @@ import com.fensalia.selmemex.adapters.AudioCulturalNotesListAdapter;
  * Lists the audio cultural notes; tapping one opens its player screen.
  */
 public class AudioCulturalNotesListFragment extends DefaultFragment implements AdapterView.OnItemClickListener {
-    private ListView mIvAudioCulturalNotes;
+    private ListView mLvAudioCulturalNotes;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,16 +28,16 @@ public class AudioCulturalNotesListFragment extends DefaultFragment implements A
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mIvAudioCulturalNotes = (ListView)getView().findViewById(R.id.lv_audio_cultural_notes);
+        mLvAudioCulturalNotes = (ListView)getView().findViewById(R.id.lv_audio_cultural_notes);
         // A NullPointerException from the adapter is treated as a data loading failure; the click
         // listener is then never attached.
         try {
-            mIvAudioCulturalNotes.setAdapter(new AudioCulturalNotesListAdapter((DefaultActivity) getActivity()));
+            mLvAudioCulturalNotes.setAdapter(new AudioCulturalNotesListAdapter((DefaultActivity) getActivity()));
         }catch (NullPointerException e) {
             ((DefaultActivity)getActivity()).standardErrorDialog("Sorry, error occurred when loading data", getActivity());
             return;
         }
-        mIvAudioCulturalNotes.setOnItemClickListener(this);
+        mLvAudioCulturalNotes.setOnItemClickListener(this);
     }
 
     @Override
@@ -51,6 +51,6 @@ public class AudioCulturalNotesListFragment extends DefaultFragment implements A
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mIvAudioCulturalNotes = null;
+        mLvAudioCulturalNotes = null;
     }
 }

@@ -61,9 +61,9 @@ public class ImagesCulturalNotesFragment extends DefaultFragment implements View
                     , (int)(getResources().getDimension(R.dimen.height_iv_images_cultural_notes)));
             mIvImageCulturalNotes.setLayoutParams(ivImagesLayoutParams);
 
-            // This holds the same height dimension rounded to whole pixels, not a density.
-            int density = getActivity().getResources().getDimensionPixelSize(R.dimen.height_iv_images_cultural_notes);
-            mIvImageCulturalNotes.setImageBitmap(mImageCulturalNotes.getPicture(getActivity(), density));
+            // The same height dimension, rounded to whole pixels.
+            int height = getActivity().getResources().getDimensionPixelSize(R.dimen.height_iv_images_cultural_notes);
+            mIvImageCulturalNotes.setImageBitmap(mImageCulturalNotes.getPicture(getActivity(), height));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -407,7 +407,7 @@ public class QuizzesSpeakingFragment extends MediaSupportFragment implements Vie
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             Logger.v("it is in recording");
         } else {
-            mHandlerVoiceRecorder.sendEmptyMessage(1);
+            mHandlerVoiceRecorder.sendEmptyMessage(STATUS_VOICE_RECORD_START);
             Logger.v("Record voice");
         }
     }

@@ -94,14 +94,14 @@ public class VideoCulturalNotesFragment extends DefaultFragment implements View.
 				// IDs without "youtube" are opened as a URL by whatever app handles ACTION_VIEW.
 				// The others go to YouTobeActivity.
 				if(!mVideoCulturalNotes.getVideoID().contains("youtube")){
-					String youTobeUrl = mVideoCulturalNotes.getVideoID();
+					String videoUrl = mVideoCulturalNotes.getVideoID();
 					Intent i = new Intent(Intent.ACTION_VIEW);
-			        i.setData(Uri.parse(youTobeUrl));
+			        i.setData(Uri.parse(videoUrl));
 			        startActivity(i);
 			        getActivity().finish();
 				} else {
 					Intent intent = new Intent(getActivity(), YouTobeActivity.class);
-					intent.putExtra("youtobe_video_id", mVideoCulturalNotes.getVideoID().toString());
+					intent.putExtra("youtobe_video_id", mVideoCulturalNotes.getVideoID());
 					startActivity(intent);
 					getActivity().finish();
 				}
@@ -120,7 +120,7 @@ public class VideoCulturalNotesFragment extends DefaultFragment implements View.
 				"text/html", "utf-8", null);
 	}
 
-	private void setupVideoView(final String mPath){
+	private void setupVideoView(final String path){
 		mVideoView = (VideoView) mAnchorView.findViewById(R.id.vv_video_cultural_notes);
 		((DefaultActivity) getActivity()).runOnUiThread(new Runnable(){
 
@@ -128,7 +128,7 @@ public class VideoCulturalNotesFragment extends DefaultFragment implements View.
 			public void run() {
 				Uri uri;
 				try {
-					uri = Uri.parse(mPath);
+					uri = Uri.parse(path);
 					mVideoView.setVideoURI(uri);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -203,37 +203,37 @@ public class VideoCulturalNotesFragment extends DefaultFragment implements View.
 				mVideoView.seekTo(mVideoCurrentPosition);
 				// setAlpha and animate need API 11. The check is > 11, so API 11 itself shows the
 				// view without a fade.
-				if (Build.VERSION.SDK_INT > 11){
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 					mVideoViewLinearLayout.setAlpha(0);
 				}
 				mVideoViewLinearLayout.setVisibility(View.VISIBLE);
-				if (Build.VERSION.SDK_INT > 11){
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 					mVideoViewLinearLayout.animate().alpha(1.0f).setDuration(800);
 				}
 				mMediaController.setEnabled(true);
 				mMediaController.show(0);
 			}
 		});
-				// The flag is set only inside the posted callbacks, so this loop keeps posting
-				// checks at 5, 10, 15 ms and so on until the index reaches 50. The index is not
-				// reset between calls.
-				mLinearLayoutForMediaControllerSizeIsSet = false;
-			// Schedule delayed checks for when the media controller has been laid out
-			do {
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						if (mMediaController.getHeight() > 0
-								&& !mLinearLayoutForMediaControllerSizeIsSet) {
-							mLinearLayoutForMediaControllerSizeIsSet = true;
-						}
-
+		// The flag is set only inside the posted callbacks, so this loop keeps posting
+		// checks at 5, 10, 15 ms and so on until the index reaches 50. The index is not
+		// reset between calls.
+		mLinearLayoutForMediaControllerSizeIsSet = false;
+		// Schedule delayed checks for when the media controller has been laid out
+		do {
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (mMediaController.getHeight() > 0
+							&& !mLinearLayoutForMediaControllerSizeIsSet) {
+						mLinearLayoutForMediaControllerSizeIsSet = true;
 					}
-				}, 5 * mAuxiliaryIndex);
-				mAuxiliaryIndex++;
-			} while (!mLinearLayoutForMediaControllerSizeIsSet
-					&& mAuxiliaryIndex < 50);
-		}
+
+				}
+			}, 5 * mAuxiliaryIndex);
+			mAuxiliaryIndex++;
+		} while (!mLinearLayoutForMediaControllerSizeIsSet
+				&& mAuxiliaryIndex < 50);
+	}
 
 	@Override
 	public void start() {

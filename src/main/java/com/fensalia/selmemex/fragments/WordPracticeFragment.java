@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -139,7 +140,7 @@ public class WordPracticeFragment extends MediaSupportFragment implements View.O
                 case R.id.ibtn_word_practice_record_btn:
                     // From API 23 both permissions must be held at run time; missing either one
                     // requests both together. Older versions grant them at install.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED &&
                                 getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) {
                             recordVoice();
@@ -262,7 +263,7 @@ public class WordPracticeFragment extends MediaSupportFragment implements View.O
         mViewFlipperContent = (ViewFlipper) getView().findViewById(R.id.vf_word_practice_content);
 
         mLvWords.setAdapter(mAdapter = new CategoryWordsListAdapter((DefaultActivity) getActivity(), mCategoryId));
-        mLvWords.setCacheColorHint(0);
+        mLvWords.setCacheColorHint(Color.TRANSPARENT);
 
         progressLayout = (RelativeLayout) getView().findViewById(R.id.progressLayout);
         progressBar = (ProgressBar) getView().findViewById(R.id.recordProgress);
