@@ -14,7 +14,7 @@ final class NdkInstallTask implements Runnable {
         try {
             CrittercismNDK.installNdkLib(Crittercism.getInstance().getContext(), this.crittercism.ndkLibrary);
         } catch (Throwable e) {
-            String str = "Exception installing ndk library: " + e.getClass().getName();
+            String message = "Exception installing ndk library: " + e.getClass().getName();
         }
     }
 }

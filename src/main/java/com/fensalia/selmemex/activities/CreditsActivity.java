@@ -3,6 +3,7 @@ package com.fensalia.selmemex.activities;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -95,9 +96,9 @@ public class CreditsActivity extends DefaultActivity {
         pathToHtml += "credits.html";
         mHtmlViewer.loadUrl(pathToHtml);
         // Transparent background so the layout behind the page shows through.
-        mHtmlViewer.setBackgroundColor(0x00000000);
+        mHtmlViewer.setBackgroundColor(Color.TRANSPARENT);
         // The software layer type needs API 11, so older devices skip the call.
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             mHtmlViewer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

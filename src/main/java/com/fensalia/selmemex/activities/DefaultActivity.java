@@ -27,6 +27,7 @@ import com.fensalia.selmemex.data.TalkFilesData;
 import com.fensalia.selmemex.data.User;
 import com.fensalia.selmemex.data.VideoCulturalNotesFilesData;
 import com.fensalia.selmemex.utils.Logger;
+import com.fensalia.selmemex.utils.SharedConstants;
 
 /**
  * Base for all screens: header helpers, orientation rules, shared data caches, and the current
@@ -170,11 +171,11 @@ public abstract class DefaultActivity extends FragmentActivity {
      * isTablet resource used for orientation.
      */
     public boolean isTablet() {
-        boolean tabletSize = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK
+        boolean xlargeScreen = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK
         ) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
-        boolean tabletSize1 = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK
+        boolean largeScreen = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK
         ) == Configuration.SCREENLAYOUT_SIZE_LARGE);
-        return tabletSize || tabletSize1;
+        return xlargeScreen || largeScreen;
     }
 
     public AlertDialog standardAlertDialog(String title, String message, OnClickListener listener) {
@@ -227,7 +228,7 @@ public abstract class DefaultActivity extends FragmentActivity {
                 UserColumns.CONTENT_URI,
                 projection,
                 "id = ? ",
-                new String[]{String.valueOf(getPrefs().getInt("user_id", -1))},
+                new String[]{String.valueOf(getPrefs().getInt(SharedConstants.Prefs.USER_ID, -1))},
                 null
         );
 
@@ -235,7 +236,7 @@ public abstract class DefaultActivity extends FragmentActivity {
             cursor.moveToFirst();
         } else {
             cursor.close();
-            throw new Exception("User not found via id = " + getPrefs().getInt("user_id", -1));
+            throw new Exception("User not found via id = " + getPrefs().getInt(SharedConstants.Prefs.USER_ID, -1));
         }
 
         User user = new User();
@@ -253,7 +254,7 @@ public abstract class DefaultActivity extends FragmentActivity {
 
     public boolean isUserInSystem() {
         // A stored id of -1 means no user.
-        return getPrefs().getInt("user_id", -1) != -1;
+        return getPrefs().getInt(SharedConstants.Prefs.USER_ID, -1) != -1;
     }
 
     public User getCurrentUser() {
@@ -263,7 +264,7 @@ public abstract class DefaultActivity extends FragmentActivity {
     public void setUser(User user) {
         SharedPreferences.Editor editor = getPrefs().edit();
         // commit writes synchronously, so the id is stored before mUser changes.
-        editor.putInt("user_id", user.getId());
+        editor.putInt(SharedConstants.Prefs.USER_ID, user.getId());
         editor.commit();
         mUser = user;
     }
@@ -271,7 +272,7 @@ public abstract class DefaultActivity extends FragmentActivity {
     public void userLogout() {
         SharedPreferences.Editor editor = getPrefs().edit();
         // Only the stored id is removed; mUser still holds the loaded object.
-        editor.remove("user_id");
+        editor.remove(SharedConstants.Prefs.USER_ID);
         editor.commit();
     }
 

@@ -41,8 +41,8 @@ public class ImagesCulturalNotesFullScreen extends DefaultActivity {
         view.setLayoutParams(parms);
 
         // The view is added after setContentView and fills the container at match-parent size.
-        ViewGroup l = (ViewGroup) findViewById(R.id.layout);
-        l.addView(view);
+        ViewGroup layout = (ViewGroup) findViewById(R.id.layout);
+        layout.addView(view);
 
         super.initBackButton();
     }

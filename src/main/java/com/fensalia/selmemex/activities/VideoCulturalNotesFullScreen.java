@@ -69,7 +69,7 @@ public class VideoCulturalNotesFullScreen extends DefaultActivity implements OnC
 		    if (mVideoCulturalNotes.getVideoID().equals("")) {
                 try {
                 mPath = HoChunkApp.getInstance().getResManager().getCulturalNoteVideoPath(mVideoCulturalNotes.getVideo());
-                setupVideoView(mPath );
+                setupVideoView(mPath);
                 } catch (IOException e) {
                     e.printStackTrace();
                     standardErrorDialog("Failed prepare video.", this);
@@ -98,9 +98,9 @@ public class VideoCulturalNotesFullScreen extends DefaultActivity implements OnC
 		// Record the state before pausing: isPlaying() after pause() would always be false, and
 		// onPrepared then could not know whether to restart.
 		HoChunkApp.sVideoCulturalNotesPlayingState = isPlaying();
-	if (isPlaying()) {
-	pause();
-	} 
+		if (isPlaying()) {
+			pause();
+		}
 	}
 	
 	
@@ -110,14 +110,13 @@ public class VideoCulturalNotesFullScreen extends DefaultActivity implements OnC
 	}
 	
 	
-	private void setupVideoView(String mPath) {
+	private void setupVideoView(final String videoPath) {
 		mVideoView = (VideoView) findViewById(R.id.vv_full_screen);
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
 
 		mMediaController = new MediaController(this);
-		final  String videoPath = mPath;
 
 		// onCreate runs on the UI thread, so this runs at once, before the listeners below are
 		// attached.

@@ -25,7 +25,7 @@ public class YouTobeActivity extends YouTubeFailureRecoveryActivity implements O
     /**
      * SENSOR_PORTRAIT exists from API level 9, so older releases use plain portrait.
      */
-    private static final int PORTRAIT_ORIENTATION = Build.VERSION.SDK_INT < 9
+    private static final int PORTRAIT_ORIENTATION = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
             ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
     private boolean fullscreen;

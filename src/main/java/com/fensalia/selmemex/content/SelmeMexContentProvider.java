@@ -138,11 +138,11 @@ public class SelmeMexContentProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		final SQLiteQueryBuilder mQueryBuilder = new SQLiteQueryBuilder();
+		final SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
 		switch (mUriMatcher.match(uri)) {
 		case (TYPE_USERS): {
-			mQueryBuilder.setTables(USERS_TABLE);
+			queryBuilder.setTables(USERS_TABLE);
 			break;
 		}
 		default: {
@@ -150,7 +150,7 @@ public class SelmeMexContentProvider extends ContentProvider {
 		}
 		}
 
-		final Cursor cursor = mQueryBuilder.query(mDb, projection, selection, selectionArgs, null, null, sortOrder);
+		final Cursor cursor = queryBuilder.query(mDb, projection, selection, selectionArgs, null, null, sortOrder);
 		// Registers the cursor for change notices on the request URI, so notifyChange on it
 		// reaches the cursor.
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
