@@ -181,7 +181,7 @@ public class QuizzesListeningActivity extends LayoutGameActivity implements OnCl
         float widthDp = widthPixels / scaleFactor;
         float heightDp = heightPixels / scaleFactor;
         float smallestWidth = Math.min(widthDp, heightDp);
-        if (smallestWidth > 720) {
+        if (smallestWidth > DeviceChecker.tablet10inchSmallestWidth) {
             return true;
         }
         return false;

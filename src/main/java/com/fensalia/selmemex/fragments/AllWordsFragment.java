@@ -24,6 +24,7 @@ import com.selmemex.omahaandroid.R;
 import com.fensalia.selmemex.activities.DefaultActivity;
 import com.fensalia.selmemex.adapters.AllWordsListAdapter;
 import com.fensalia.selmemex.data.Word;
+import com.fensalia.selmemex.utils.DeviceChecker;
 import com.fensalia.selmemex.utils.Logger;
 
 /**
@@ -192,7 +193,7 @@ public class AllWordsFragment extends MediaSupportFragment implements AdapterVie
         float heightDp = height / metrics.density;
         float smallestDp = Math.min(widthDp, heightDp);
 
-        if (smallestDp > 700 && height > 2000) {
+        if (smallestDp > DeviceChecker.tablet10inchHDSmallestWidth && height > DeviceChecker.tablet10inchHDSmallestHeight) {
             return true;
         } else {
             return false;
@@ -213,7 +214,7 @@ public class AllWordsFragment extends MediaSupportFragment implements AdapterVie
         float heightDp = height / metrics.density;
         float smallestDp = Math.min(widthDp, heightDp);
 
-        if (smallestDp > 500 && height > 1800) {
+        if (smallestDp > DeviceChecker.tablet7inchHDSmallestWidth && height > DeviceChecker.tablet7inchHDSmallestHeight) {
             return true;
         } else {
             return false;
@@ -233,7 +234,7 @@ public class AllWordsFragment extends MediaSupportFragment implements AdapterVie
         float heightDp = height / metrics.density;
         float smallestDp = Math.min(widthDp, heightDp);
 
-        if (smallestDp > 720) {
+        if (smallestDp > DeviceChecker.tablet10inchSmallestWidth) {
             return true;
         } else {
             return false;
@@ -253,7 +254,7 @@ public class AllWordsFragment extends MediaSupportFragment implements AdapterVie
         float heightDp = height / metrics.density;
         float smallestDp = Math.min(widthDp, heightDp);
 
-        if (smallestDp > 500) {
+        if (smallestDp > DeviceChecker.tablet7inchSmallestWidth) {
             return true;
         } else {
             return false;

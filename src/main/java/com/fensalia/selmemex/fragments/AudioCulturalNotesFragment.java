@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.selmemex.omahaandroid.R;
 import com.fensalia.selmemex.activities.DefaultActivity;
 import com.fensalia.selmemex.data.AudioCulturalNotes;
+import com.fensalia.selmemex.utils.DeviceChecker;
 import com.fensalia.selmemex.utils.Logger;
 import com.fensalia.selmemex.view.MyMediaController;
 
@@ -168,7 +169,7 @@ public class AudioCulturalNotesFragment extends DefaultFragment implements Media
         float heightDp = height / metrics.density;
         float smallestDp = Math.min(widthDp, heightDp);
 
-        if (smallestDp > 500 && height > 1800) {
+        if (smallestDp > DeviceChecker.tablet7inchHDSmallestWidth && height > DeviceChecker.tablet7inchHDSmallestHeight) {
             return true;
         } else {
             return false;

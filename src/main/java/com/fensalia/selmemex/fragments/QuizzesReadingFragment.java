@@ -173,7 +173,7 @@ public class QuizzesReadingFragment extends MediaSupportFragment implements View
         float density = dm.density;
         float dpHeight = heightPixels / density;
         float dpWidth = widthPixels / density;
-        return Math.min(dpWidth, dpHeight) > 720;
+        return Math.min(dpWidth, dpHeight) > DeviceChecker.tablet10inchSmallestWidth;
     }
 
     /**
@@ -188,7 +188,7 @@ public class QuizzesReadingFragment extends MediaSupportFragment implements View
         float density = dm.density;
         float dpHeight = heightPixels / density;
         float dpWidth = widthPixels / density;
-        return Math.min(dpWidth, dpHeight) > 500 && heightPixels > 1800;
+        return Math.min(dpWidth, dpHeight) > DeviceChecker.tablet7inchHDSmallestWidth && heightPixels > DeviceChecker.tablet7inchHDSmallestHeight;
     }
 
     /**
@@ -202,7 +202,7 @@ public class QuizzesReadingFragment extends MediaSupportFragment implements View
         float density = dm.density;
         float dpHeight = heightPixels / density;
         float dpWidth = widthPixels / density;
-        return Math.min(dpWidth, dpHeight) > 700 && heightPixels > 2000;
+        return Math.min(dpWidth, dpHeight) > DeviceChecker.tablet10inchHDSmallestWidth && heightPixels > DeviceChecker.tablet10inchHDSmallestHeight;
     }
 
     public boolean check7inchTablet() {
@@ -213,7 +213,7 @@ public class QuizzesReadingFragment extends MediaSupportFragment implements View
         float density = dm.density;
         float dpHeight = heightPixels / density;
         float dpWidth = widthPixels / density;
-        return Math.min(dpWidth, dpHeight) > 500;
+        return Math.min(dpWidth, dpHeight) > DeviceChecker.tablet7inchSmallestWidth;
     }
 
     @Override

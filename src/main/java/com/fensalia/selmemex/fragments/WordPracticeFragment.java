@@ -300,7 +300,7 @@ public class WordPracticeFragment extends MediaSupportFragment implements View.O
         float widthDp = widthPixels / scaleFactor;
         float heightDp = heightPixels / scaleFactor;
         float smallestWidth = Math.min(widthDp, heightDp);
-        return smallestWidth > 720;
+        return smallestWidth > DeviceChecker.tablet10inchSmallestWidth;
     }
 
     public boolean check7inchTablet() {
@@ -407,7 +407,7 @@ public class WordPracticeFragment extends MediaSupportFragment implements View.O
         float widthDp = widthPixels / scaleFactor;
         float heightDp = heightPixels / scaleFactor;
         float smallestWidth = Math.min(widthDp, heightDp);
-        return smallestWidth > 500 && heightPixels > 1800;
+        return smallestWidth > DeviceChecker.tablet7inchHDSmallestWidth && heightPixels > DeviceChecker.tablet7inchHDSmallestHeight;
     }
 
     public boolean check10inchWithHD() {
@@ -419,7 +419,7 @@ public class WordPracticeFragment extends MediaSupportFragment implements View.O
         float widthDp = widthPixels / scaleFactor;
         float heightDp = heightPixels / scaleFactor;
         float smallestWidth = Math.min(widthDp, heightDp);
-        return smallestWidth > 700 && heightPixels > 2000;
+        return smallestWidth > DeviceChecker.tablet10inchHDSmallestWidth && heightPixels > DeviceChecker.tablet10inchHDSmallestHeight;
     }
 
     private void updateWord() {
