@@ -26,6 +26,7 @@ import com.fensalia.selmemex.adapters.AllWordsListAdapter;
 import com.fensalia.selmemex.data.Word;
 import com.fensalia.selmemex.utils.DeviceChecker;
 import com.fensalia.selmemex.utils.Logger;
+import com.fensalia.selmemex.utils.SharedConstants;
 
 /**
  * Word list with a search box and a side letter index; tapping a word shows its translation and
@@ -75,7 +76,7 @@ public class AllWordsFragment extends MediaSupportFragment implements AdapterVie
         initMediaPlayer();
 
         mIvTranslation = (ImageView) getView().findViewById(R.id.iv_all_words_translation);
-        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "font/Pawhuska.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), SharedConstants.FONT_PAWHUSKA);
         mTranslation = (TextView) getView().findViewById(R.id.tv_all_words_translation);
         mTranslation.setTypeface(tf);
         mLvWords = (ListView) getView().findViewById(R.id.lv_all_words);

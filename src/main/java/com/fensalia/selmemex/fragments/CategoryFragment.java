@@ -18,6 +18,7 @@ import com.fensalia.selmemex.activities.WordPracticeActivity;
 import com.fensalia.selmemex.data.Category;
 import com.fensalia.selmemex.utils.DeviceChecker;
 import com.fensalia.selmemex.utils.Logger;
+import com.fensalia.selmemex.utils.SharedConstants;
 
 /**
  * Shows one category's name and image, with buttons leading to its games, word practice and
@@ -55,7 +56,7 @@ public class CategoryFragment extends DefaultFragment implements View.OnClickLis
             getView().findViewById(R.id.ib_category_quizzes).setOnClickListener(this);
 
             mTvCategoryName.setText(category.getName());
-            Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "font/AlegreyaSans-Bold.ttf");
+            Typeface type = Typeface.createFromAsset(getActivity().getAssets(), SharedConstants.FONT_TO_CATEGORY_ACTIVITY);
             mTvCategoryName.setTypeface(type);
             Bitmap bitmap = category.getImage(getActivity());
             mIvCategoryImage.setImageBitmap(bitmap);

@@ -15,6 +15,7 @@ import com.fensalia.selmemex.activities.CategoryActivity;
 import com.fensalia.selmemex.activities.DefaultActivity;
 import com.fensalia.selmemex.adapters.CategoryListAdapter;
 import com.fensalia.selmemex.utils.Logger;
+import com.fensalia.selmemex.utils.SharedConstants;
 
 /**
  * Grid of categories; tapping one opens CategoryActivity for that category.
@@ -31,7 +32,7 @@ public class CategoryListFragment extends DefaultFragment implements AdapterView
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         TextView mCategoryListText = (TextView) getView().findViewById(R.id.catTextView);
-        Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "font/AlegreyaSans-Bold.ttf");
+        Typeface type = Typeface.createFromAsset(getActivity().getAssets(), SharedConstants.FONT_TO_CATEGORY_ACTIVITY);
         mCategoryListText.setTypeface(type);
         mGviewCategoryList = (GridView)getView().findViewById(R.id.category_list);
         // A NullPointerException from the adapter is treated as a data loading failure, and the

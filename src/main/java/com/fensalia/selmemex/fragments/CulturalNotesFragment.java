@@ -14,6 +14,7 @@ import com.fensalia.selmemex.activities.AudioCulturalNotesListActivity;
 import com.fensalia.selmemex.activities.ImagesCulturalNotesListActivity;
 import com.fensalia.selmemex.activities.VideoCulturalNotesListActivity;
 import com.fensalia.selmemex.utils.Logger;
+import com.fensalia.selmemex.utils.SharedConstants;
 
 /**
  * Each category has two clickable views, a label and an icon. Both open the same list activity.
@@ -54,7 +55,7 @@ public class CulturalNotesFragment extends DefaultFragment implements View.OnCli
 
         // The font is read from assets each time the view is created. A missing file makes
         // createFromAsset throw.
-        Typeface typefaceBold = Typeface.createFromAsset(getActivity().getAssets(), "font/AlegreyaSans-Bold.ttf");
+        Typeface typefaceBold = Typeface.createFromAsset(getActivity().getAssets(), SharedConstants.FONT_TO_CATEGORY_ACTIVITY);
         mTvAudio.setTypeface(typefaceBold);
         mTvVideo.setTypeface(typefaceBold);
         mTvImages.setTypeface(typefaceBold);

@@ -28,6 +28,7 @@ import com.fensalia.selmemex.data.Word;
 import com.fensalia.selmemex.utils.DeviceChecker;
 import com.fensalia.selmemex.utils.Logger;
 import com.fensalia.selmemex.utils.Standart;
+import com.fensalia.selmemex.utils.SharedConstants;
 import com.tekle.oss.android.animation.AnimationFactory;
 
 import java.io.IOException;
@@ -133,7 +134,7 @@ public class GameLevelHardFragment extends MediaSupportFragment implements View.
             quality = 64;
         else quality = 1;
 
-        String resolution = "sun_timer_low/";
+        String resolution = SharedConstants.SUN_TIMER_LOW_PATH;
         String[] framesListStart = getResources().getStringArray(R.array.sun_timer_start_animation_list);
         String[] framesList = getResources().getStringArray(R.array.sun_timer_animation_list);
 
@@ -142,10 +143,10 @@ public class GameLevelHardFragment extends MediaSupportFragment implements View.
         // Devices with more memory get the high quality frames
         switch (quality) {
             case 64:
-                resolution = "sun_timer_high/";
+                resolution = SharedConstants.SUN_TIMER_HIGH_PATH;
                 break;
             default:
-                resolution = "sun_timer_low/";
+                resolution = SharedConstants.SUN_TIMER_LOW_PATH;
         }
 
         mIvRainbowStart = (ImageView) getView().findViewById(R.id.iv_rainbow_start);

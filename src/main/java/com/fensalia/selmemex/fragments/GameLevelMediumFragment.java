@@ -30,6 +30,7 @@ import com.fensalia.selmemex.data.Word;
 import com.fensalia.selmemex.utils.DeviceChecker;
 import com.fensalia.selmemex.utils.Logger;
 import com.fensalia.selmemex.utils.Standart;
+import com.fensalia.selmemex.utils.SharedConstants;
 import com.tekle.oss.android.animation.AnimationFactory;
 
 import java.io.IOException;
@@ -371,9 +372,9 @@ public class GameLevelMediumFragment extends MediaSupportFragment implements Vie
 		String resolution;
 		// getMemoryClass is in megabytes. Devices with at least 64 get the high resolution frames.
 		if (memoryClass >= 64) {
-			resolution = "sun_timer_high/";
+			resolution = SharedConstants.SUN_TIMER_HIGH_PATH;
 		} else {
-			resolution = "sun_timer_low/";
+			resolution = SharedConstants.SUN_TIMER_LOW_PATH;
 		}
 
 		String[] anim_files_start = getResources().getStringArray(R.array.sun_timer_start_animation_list);

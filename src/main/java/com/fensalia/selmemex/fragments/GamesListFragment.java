@@ -14,6 +14,7 @@ import com.fensalia.selmemex.activities.GameActivity;
 import com.fensalia.selmemex.data.Category;
 import com.fensalia.selmemex.utils.DeviceChecker;
 import com.fensalia.selmemex.utils.Logger;
+import com.fensalia.selmemex.utils.SharedConstants;
 
 /**
  * Level picker for one category. Each level opens GameActivity with the same "category_pos" and
@@ -56,7 +57,7 @@ public class GamesListFragment extends DefaultFragment implements View.OnClickLi
             mTvGameLevelMedium.setOnClickListener(this);
             mTvGameLevelHard.setOnClickListener(this);
             mTvGameTitle = (TextView) getView().findViewById(R.id.tv_games_name);
-            Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font/AlegreyaSans-Bold.ttf");
+            Typeface font = Typeface.createFromAsset(getActivity().getAssets(), SharedConstants.FONT_TO_CATEGORY_ACTIVITY);
             mTvGameTitle.setTypeface(font);
 
         } catch (Exception e) {

@@ -22,6 +22,7 @@ import com.fensalia.selmemex.activities.AllWordsActivity;
 import com.fensalia.selmemex.activities.CategoryListActivity;
 import com.fensalia.selmemex.activities.CreditsActivity;
 import com.fensalia.selmemex.activities.CulturalNotesActivity;
+import com.fensalia.selmemex.utils.SharedConstants;
 
 /**
  * Main menu: each section has a label and an image button sharing one click handler. On Android 6
@@ -110,7 +111,7 @@ public class MainMenuFragment extends DefaultFragment implements View.OnClickLis
         mIbtnSearch = (ImageButton) getView().findViewById(R.id.ibtn_main_menu_search);
         mIbtnCredits = (ImageButton) getView().findViewById(R.id.ibtn_main_menu_credits);
 
-        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font/AlegreyaSans-Bold.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), SharedConstants.FONT_TO_CATEGORY_ACTIVITY);
         mTvLanguage.setTypeface(font);
         mTvCulturalNotes.setTypeface(font);
         mTvSearch.setTypeface(font);

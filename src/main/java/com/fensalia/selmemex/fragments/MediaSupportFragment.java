@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.selmemex.omahaandroid.R;
 import com.fensalia.selmemex.utils.Logger;
+import com.fensalia.selmemex.utils.SharedConstants;
 
 import java.io.File;
 
@@ -79,7 +80,7 @@ public abstract class MediaSupportFragment extends DefaultFragment {
     public void onStart() {
         super.onStart();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.selmemex.piikaniandroid.action.MEDIA_RESET");
+        intentFilter.addAction(SharedConstants.ACTION_MEDIA_RESET);
         // Registered in onStart and unregistered in onStop, so resets are heard only while
         // started. mPlayer must be set by then, since both the receiver and onPause use it without
         // a null check.
@@ -105,7 +106,7 @@ public abstract class MediaSupportFragment extends DefaultFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.v("receive intent " + intent.getAction());
-            if(intent.getAction().equals("com.selmemex.piikaniandroid.action.MEDIA_RESET")) mPlayer.reset();
+            if(intent.getAction().equals(SharedConstants.ACTION_MEDIA_RESET)) mPlayer.reset();
         }
     };
 

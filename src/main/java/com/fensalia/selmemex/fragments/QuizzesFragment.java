@@ -16,6 +16,7 @@ import com.fensalia.selmemex.andengine.QuizzesListeningActivity;
 import com.fensalia.selmemex.data.Category;
 import com.fensalia.selmemex.utils.DeviceChecker;
 import com.fensalia.selmemex.utils.Logger;
+import com.fensalia.selmemex.utils.SharedConstants;
 
 public class QuizzesFragment extends DefaultFragment implements View.OnClickListener {
 
@@ -36,7 +37,7 @@ public class QuizzesFragment extends DefaultFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mTvQuizzesName = (TextView) getView().findViewById(R.id.tv_quizzes_name);
-        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font/AlegreyaSans-Bold.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), SharedConstants.FONT_TO_CATEGORY_ACTIVITY);
         mTvQuizzesName.setTypeface(font);
         mTvListening = (TextView) getView().findViewById(R.id.tv_quizzes_listening);
         mTvSpeaking = (TextView) getView().findViewById(R.id.tv_quizzes_speaking);

@@ -20,6 +20,7 @@ import com.fensalia.selmemex.data.Word;
 import com.fensalia.selmemex.utils.DeviceChecker;
 import com.fensalia.selmemex.utils.Logger;
 import com.fensalia.selmemex.utils.Standart;
+import com.fensalia.selmemex.utils.SharedConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class QuizzesReadingFragment extends MediaSupportFragment implements View
             wordsOrder = Standart.getRandomArray(mCategory.getWordsCount());
             for (int i = 0; i < mTvQuizzesWords.length; i++) {
                 ((AutofitTextView) getView().findViewById(mTvQuizzesWords[i]))
-                        .setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font/tnr.ttf"));
+                        .setTypeface(Typeface.createFromAsset(getActivity().getAssets(), SharedConstants.FONT_TO_TRANSLATION_ACTIVITY));
             }
             initMediaPlayer();
             bindAnimation();
@@ -143,7 +144,7 @@ public class QuizzesReadingFragment extends MediaSupportFragment implements View
             }
             mIsContent.setVisibility(View.VISIBLE);
             mIsContent.startAnimation(mAnimationIn);
-            Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font/Pawhuska.ttf");
+            Typeface font = Typeface.createFromAsset(getActivity().getAssets(), SharedConstants.FONT_PAWHUSKA);
             for (int i = 0; i < mTvQuizzesWords.length; i++) {
                 AutofitTextView tv = (AutofitTextView) getView().findViewById(mTvQuizzesWords[i]);
                 tv.setTypeface(font);

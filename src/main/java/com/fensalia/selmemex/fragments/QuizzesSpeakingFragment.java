@@ -28,6 +28,7 @@ import com.fensalia.selmemex.adapters.QuizzesSpeakingAdapter;
 import com.fensalia.selmemex.data.Word;
 import com.fensalia.selmemex.utils.Logger;
 import com.fensalia.selmemex.utils.Standart;
+import com.fensalia.selmemex.utils.SharedConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -181,7 +182,7 @@ public class QuizzesSpeakingFragment extends MediaSupportFragment implements Vie
 
                 Logger.v("send broadcast");
                 mWord = mWordArrayList.get(position);
-                getActivity().sendBroadcast(new Intent("com.selmemex.piikaniandroid.action.MEDIA_RESET"));
+                getActivity().sendBroadcast(new Intent(SharedConstants.ACTION_MEDIA_RESET));
 
             }
 

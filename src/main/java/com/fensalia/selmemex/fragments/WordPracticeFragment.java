@@ -35,6 +35,7 @@ import com.fensalia.selmemex.data.Word;
 import com.fensalia.selmemex.utils.DeviceChecker;
 import com.fensalia.selmemex.utils.Logger;
 import com.fensalia.selmemex.view.AutoResizeTextView;
+import com.fensalia.selmemex.utils.SharedConstants;
 import com.tekle.oss.android.animation.AnimationFactory;
 
 public class WordPracticeFragment extends MediaSupportFragment implements View.OnClickListener,
@@ -255,7 +256,7 @@ public class WordPracticeFragment extends MediaSupportFragment implements View.O
         mIv1Content = (ImageView) getView().findViewById(R.id.iv_1_word_practice_content);
         mIv2Content = (ImageView) getView().findViewById(R.id.iv_2_word_practice_content);
 
-        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font/Pawhuska.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), SharedConstants.FONT_PAWHUSKA);
         mTranslation = (AutoResizeTextView) getView().findViewById(R.id.tv_word_practice_translation);
         mTranslation.setTypeface(font);
 
